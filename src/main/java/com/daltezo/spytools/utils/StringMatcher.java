@@ -1,0 +1,8 @@
+package com.daltezo.spytools.utils;
+
+/**
+ * Declares no members, so it offers only what Object provides.
+ */
+public class StringMatcher {
+
+}
