@@ -44,7 +44,7 @@ public class DateTimeUtils {
 		int second = (timeInMilisecond % 60000) / 1000;
 		int minute = (timeInMilisecond / 60000);
 		int third = ((timeInMilisecond % 1000) / 100);
-		String strTimeResult = String.format("", minute, second, third);
+		String strTimeResult = String.format("%02d:%02d.%d", minute, second, third);
 		SpannableString spannableString = new SpannableString(strTimeResult);
 		RelativeSizeSpan relSize1 = new RelativeSizeSpan(1.5f);
 		spannableString.setSpan(relSize1, 0, 6, 0);
@@ -55,7 +55,7 @@ public class DateTimeUtils {
 		int second = Math.round(timeInMilisecond / 1000f);
 		int minute = (second / 60);
 		second = second - minute * 60;
-		String strTimeResult = String.format("", minute, second);
+		String strTimeResult = String.format("%02d:%02d", minute, second);
 		return strTimeResult;
 	}
 
@@ -66,7 +66,7 @@ public class DateTimeUtils {
 		if (minute == 0 && second == 0 && timeInMilisecond != 0) {
 			return "00:01";
 		}
-		String strTimeResult = String.format("", minute, second);
+		String strTimeResult = String.format("%02d:%02d", minute, second);
 		return strTimeResult;
 	}
 
@@ -74,7 +74,7 @@ public class DateTimeUtils {
 		int hour = timeInMilisecond / 3600;
 		int minute = (timeInMilisecond - hour * 3600) / 60;
 		int second = timeInMilisecond - 3600 * hour - minute * 60;
-		String strTimeResult = String.format("", hour, minute, second);
+		String strTimeResult = String.format("%02d:%02d:%02d", hour, minute, second);
 		return strTimeResult;
 	}
 
@@ -85,7 +85,7 @@ public class DateTimeUtils {
 		int milisecond = ((timeInMilisecond % 1000) / 100);
 		if (second == 0 && minute == 0 && hour == 0 && milisecond == 0)
 			milisecond = 1;
-		String strTimeResult = String.format("", hour, minute, second,
+		String strTimeResult = String.format("%02d:%02d:%02d.%d", hour, minute, second,
 				milisecond);
 		return strTimeResult;
 	}

@@ -1,0 +1,8 @@
+package com.daltezo.spytools.objects;
+
+import java.io.Serializable;
+
+public class SmsCalLogObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+}
