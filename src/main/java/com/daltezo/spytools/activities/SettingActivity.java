@@ -38,7 +38,6 @@ import com.daltezo.spytools.utils.network.CreateAccountWSControl;
 import com.daltezo.spytools.utils.network.SpyUpdateVersionWSControl;
 import com.daltezo.spytools.utils.network.WebServiceCommunicatorListener;
 import com.daltezo.spytools.views.WheelDialog;
-import com.daltezo.spytools.views.WizardDialogs;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, WebServiceCommunicatorListener {
 
@@ -742,7 +741,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				if(SpyToolsPref.getLongData(SettingActivity.this, "customer_id") > 0)
 					new PartnerCodeDialog(SettingActivity.this).show();
 				else
-					new WizardDialogs(SettingActivity.this);
+					new AccountDialog(SettingActivity.this).show();
 			}else{
 				mTvRedeemCode.setText(mRedeemCode); 
 			}

@@ -46,7 +46,7 @@ public class SettingWheelActivity extends BaseActivity {
 
       @Override
       public void onItemClicked(AbstractWheel wheel, int itemIndex) {
-        // Indices 4, 5 and 6 have no case, so tapping those items does nothing. Reordering adapter
+        // Indices 3, 4 and 6 have no case, so tapping those items does nothing. Reordering adapter
         // items requires renumbering these cases.
         switch (itemIndex) {
         case 0:
@@ -60,7 +60,7 @@ public class SettingWheelActivity extends BaseActivity {
         case 2:// VIDEO
           startActivity(new Intent(SettingWheelActivity.this, VideoSettingsActivity.class));
           break;
-        case 3:// In-app
+        case 5:// In-app
           startActivity(new Intent(SettingWheelActivity.this, InAppActivity.class));
           break;
         case 7:// HELP
