@@ -16,11 +16,11 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class EncryptUtils {
 
-	private static String key = "";
+	private static String key = "pL3xV8dQ";
 
 	public static final String ALGORITHM = "AES";
 
-	public static final String SECRET_KEY = "";
+	public static final String SECRET_KEY = "sT7qK2mX9vB4nR8w";
 
 	public static byte[] getKey() {
 		byte[] keyBytes = SECRET_KEY.getBytes();
@@ -173,6 +173,7 @@ public class EncryptUtils {
 
 			fos.flush();
 			fos.close();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
