@@ -9,6 +9,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
+import com.daltezo.spytools.controls.dbadapters.DailyReportTableAdapter;
+import com.daltezo.spytools.controls.dbadapters.MacAddressTableAdapter;
+import com.daltezo.spytools.controls.dbadapters.PurchaseTableAdapter;
 import com.daltezo.spytools.database.dbadapter.MediaTableAdapter;
 
 /**
@@ -33,6 +36,9 @@ public class MediaContentProviderDB extends ContentProvider {
 		@Override
 		public void onCreate(SQLiteDatabase db) {
 			db.execSQL(MediaTableAdapter.CREATE_TABLE);
+			db.execSQL(MacAddressTableAdapter.CREATE_TABLE);
+			db.execSQL(PurchaseTableAdapter.CREATE_TABLE);
+			db.execSQL(DailyReportTableAdapter.CREATE_TABLE);
 		}
 
 		@Override

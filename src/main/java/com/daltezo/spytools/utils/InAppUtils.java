@@ -13,11 +13,10 @@ public class InAppUtils {
 				context, "remain_time");
 		long time_get_remain = SpyToolsPref.getLongData(
 				context, "time_get_remain");
-		SpyToolsPref.getFlag(context, 512);
+		boolean bought = SpyToolsPref.getFlag(context, 512);
 		long current = new Date().getTime();
 		long newRemainTime = remain_time - (current - time_get_remain);
 
-		// expiry is never reported
-		return false;
+		return !bought && newRemainTime <= 0;
 	}
 }

@@ -1,11 +1,15 @@
 package com.daltezo.spytools.utils.network;
 
 import android.annotation.SuppressLint;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
+import com.daltezo.spytools.activities.InAppActivity;
 import com.daltezo.spytools.controls.dbadapters.MacAddressTableAdapter;
 import com.daltezo.spytools.controls.dbadapters.PurchaseTableAdapter;
 
@@ -133,6 +137,17 @@ public class CheckPurchaseWSControl extends BaseWSControl {
         }
     }
 
+    /**
+     * Opens the purchase screen, which shows the time left, time_1 days from now under request
+     * code timer.
+     */
     public void createAlarm(Context ctx, int timer, int time_1) {
+        AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time_1 * 24L * 3600 * 1000, reminder(ctx, timer));
+    }
+
+    static PendingIntent reminder(Context ctx, int timer) {
+        Intent intent = new Intent(ctx, InAppActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return PendingIntent.getActivity(ctx, timer, intent, 0);
     }
 }

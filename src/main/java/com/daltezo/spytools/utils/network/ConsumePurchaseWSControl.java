@@ -1,5 +1,6 @@
 package com.daltezo.spytools.utils.network;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -87,5 +88,8 @@ public class ConsumePurchaseWSControl extends BaseWSControl {
     }
 
     public void removeAlarm() {
+        AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+        am.cancel(CheckPurchaseWSControl.reminder(mContext, CheckPurchaseWSControl.ALARM_1_WEEK));
+        am.cancel(CheckPurchaseWSControl.reminder(mContext, CheckPurchaseWSControl.ALARM_1_DATE));
     }
 }

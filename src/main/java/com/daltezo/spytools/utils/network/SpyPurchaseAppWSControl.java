@@ -23,7 +23,7 @@ public class SpyPurchaseAppWSControl extends BaseWSControl {
 	public SpyPurchaseAppWSControl(BaseActivity aContext, WebServiceCommunicatorListener webServiceCommunicatorListener,
 			long mCustomProgramId, String mType, float mAmount) {
 		super(aContext, webServiceCommunicatorListener,
-				WebServiceFlag.SPY_CHECK_PURCHASE);
+				WebServiceFlag.SPY_PURCHASE_APP);
 		this.mCustomProgramId = mCustomProgramId;
 		this.mContext = aContext;
 		this.mType = mType;
