@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -12,18 +11,18 @@ import android.widget.TextView;
 
 import com.daltezo.spytools.R;
 import com.daltezo.spytools.application.SpyToolsPref;
+import com.daltezo.spytools.utils.network.VendorServerTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsSubScreensTest {
-
-	private final Context context = RuntimeEnvironment.getApplication();
+public class SettingsSubScreensTest extends VendorServerTestBase {
 
 	@Test
 	public void photoFormatShowsStoredAndKeepsChange() {
@@ -53,5 +52,22 @@ public class SettingsSubScreensTest {
 		Activity audio = Robolectric.buildActivity(AudioSettingsActivity.class).setup().get();
 		assertEquals("Audio is recorded in WAV format", ((TextView) ((ViewGroup) audio.findViewById(
 				android.R.id.content)).getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void helpSendsItsMailToTheVendor() {
+		Activity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+		((EditText) help.findViewById(R.id.et_name)).setText("Ann");
+		((EditText) help.findViewById(R.id.et_mail)).setText("ann");
+		((EditText) help.findViewById(R.id.et_content)).setText("The clock stops");
+		help.findViewById(R.id.btn_send).performClick();
+		assertEquals(help.getString(R.string.txt_email_invalid), ShadowToast.getTextOfLatestToast());
+		((EditText) help.findViewById(R.id.et_mail)).setText("ann@example.org");
+		help.findViewById(R.id.btn_send).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(help.getString(R.string.txt_mail_sent), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, server.helpMails.size());
+		assertEquals("The clock stops", server.helpMails.get(0).get("content"));
+		assertEquals("ann@example.org", server.helpMails.get(0).get("email"));
 	}
 }
