@@ -87,8 +87,9 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener,
     public static AtomicInteger sCountSaving = new AtomicInteger(0);
     public static final int UPDATE_DUR_CODE = 5;
     /**
-     * This 10-second timer is restarted on each reload broadcast that arrives while saves are
-     * pending. It is cancelled once a reload is applied with the count at zero.
+     * Fallback that dismisses the saving dialog 10 seconds after start(). It is restarted on each
+     * reload broadcast that arrives while saves are pending, and cancelled once a reload is applied
+     * with the count at zero.
      */
     private CountDownTimer mCountDownDismissDialog = new CountDownTimer(10000, 10000) {
         @Override
@@ -97,6 +98,7 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener,
 
         @Override
         public void onFinish() {
+            dismissProgressDialog();
         }
     };
 
@@ -248,7 +250,8 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener,
         public void onReceive(Context context, Intent intent) {
 
             // The list is rebuilt only when no save is in progress. Otherwise the dismiss timer
-            // restarts, so the progress dialog stays up until the last save reports in.
+            // restarts, so the progress dialog stays up until the last save reports in or the
+            // timer runs out.
             if (null != intent && sCountSaving.get() == 0) {
                 if (myViewBottom.isShown()){
                     myTvTitle.setText(getString(R.string.txt_audio));

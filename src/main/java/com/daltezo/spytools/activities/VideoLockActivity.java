@@ -262,8 +262,8 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 
 	private EncryptBack mTask;
 	/**
-	 * One 10 s period with empty callbacks. The saving dialog is dismissed only by
-	 * mBroadcastReload, never by this timer.
+	 * Fallback that dismisses the saving dialog 10 seconds after start() if no reload broadcast
+	 * does it first.
 	 */
 	private CountDownTimer mCountDownDismissDialog = new CountDownTimer(10000, 10000) {
 		
@@ -274,7 +274,7 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 		
 		@Override
 		public void onFinish() {
-
+			dismissProgressDialog();
 		}
 	};
 
@@ -294,7 +294,8 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 	private BroadcastReceiver mBroadcastReload = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			// Reloads only once no save is pending. Otherwise the timer is restarted, and the
-			// progress dialog stays until a later broadcast arrives with the count at zero.
+			// progress dialog stays until a later broadcast arrives with the count at zero or the
+			// timer runs out.
 			if (intent != null && sCountSaving.get() == 0) {
 				if(myViewBottom.isShown())
 				{
