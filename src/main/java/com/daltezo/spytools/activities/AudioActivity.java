@@ -728,7 +728,7 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener,
                 if (validNameFile(newName, item)) {
                     String fileOrg = item.getPath();
                     String[] splitFile = fileOrg.split("/");
-                    String newPath = fileOrg.replace(splitFile[splitFile.length - 1], newName);
+                    String newPath = fileOrg.substring(0, fileOrg.length() - splitFile[splitFile.length - 1].length()) + newName;
 
                     item.setPath(newPath);
 

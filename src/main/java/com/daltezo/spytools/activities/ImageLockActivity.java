@@ -1297,7 +1297,7 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 				if (validNameFile(newName, item)) {
 					String fileOrg = item.getPath();
 					String[] splitFile = fileOrg.split("/");
-					String newPath = fileOrg.replace(splitFile[splitFile.length - 1], newName);
+					String newPath = fileOrg.substring(0, fileOrg.length() - splitFile[splitFile.length - 1].length()) + newName;
 					item.setPath(newPath);
 					File oldFile = new File(fileOrg);
 					if (oldFile.exists()) {

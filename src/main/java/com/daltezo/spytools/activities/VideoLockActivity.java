@@ -673,7 +673,7 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 					// Swaps the last path segment for the new name. For example, /a/b/abc renamed
 					// to x gives /a/b/x. Paths are kept without the extension.
 					String[] splitFile = fileOrg.split("/");
-					String newPath = fileOrg.replace(splitFile[splitFile.length - 1], newName);
+					String newPath = fileOrg.substring(0, fileOrg.length() - splitFile[splitFile.length - 1].length()) + newName;
 
 					// Change name in sdcard
 					item.setPath(newPath);

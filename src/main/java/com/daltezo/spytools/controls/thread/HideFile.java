@@ -56,16 +56,6 @@ public class HideFile extends AsyncTask<Void, Void, Void> {
 			}
 			String name = source.getName();
 			String extention = name.lastIndexOf(".") == -1 ? "" : name.substring(name.lastIndexOf(".") + 1);
-			File target = new File(root, String.valueOf(time++));
-			if (!source.renameTo(target)) {
-				if (!copyFile(source, target)) {
-					target.delete();
-					continue;
-				}
-				source.delete();
-			}
-			FileUtils.changeAcessFile(target.getAbsolutePath());
-
 			byte[] thumbnail = null;
 			int duration = 0;
 			String resolution = "";
@@ -73,11 +63,11 @@ public class HideFile extends AsyncTask<Void, Void, Void> {
 			if (mType == 1) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 4;
-				bitmap = BitmapFactory.decodeFile(target.getAbsolutePath(), options);
+				bitmap = BitmapFactory.decodeFile(source.getAbsolutePath(), options);
 			} else {
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				try {
-					retriever.setDataSource(target.getAbsolutePath());
+					retriever.setDataSource(source.getAbsolutePath());
 					String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 					duration = value == null ? 0 : Integer.parseInt(value);
 					if (mType == 2) {
@@ -100,6 +90,16 @@ public class HideFile extends AsyncTask<Void, Void, Void> {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 				thumbnail = out.toByteArray();
 			}
+			File target = new File(root, String.valueOf(time++));
+			if (!source.renameTo(target)) {
+				if (!copyFile(source, target)) {
+					target.delete();
+					continue;
+				}
+				source.delete();
+			}
+			FileUtils.changeAcessFile(target.getAbsolutePath());
+
 			MediaTableAdapter.getInstance(mActivity).add(target.getAbsolutePath(), mType, name, extention, thumbnail,
 					duration, resolution);
 		}
