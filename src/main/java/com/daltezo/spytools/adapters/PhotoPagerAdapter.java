@@ -247,7 +247,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 					// If the viewer copy is gone, the photo is copied again and the map is
 					// refreshed before cropping.
 					if(!file.exists()){
-						String  tmpPath = getPathPhotos(myMediaItem);
+						String  tmpPath = "file://" + getPathPhotos(myMediaItem);
 						mHmPaths.put(myMediaItem.getName()+myMediaItem.getDate(), tmpPath);
 						file = new File(new URI(tmpPath.replace(" ", "%20")));
 					}
@@ -608,18 +608,27 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
 					} catch (URISyntaxException e) {
 						e.printStackTrace();
-						mActivity.dismissProgressDialog();
-						mActivity.showToast(R.string.toast_save_image_fail);
+						showSaveFailed();
 					}catch (Throwable e) {
 						e.printStackTrace();
-						mActivity.dismissProgressDialog();
-						mActivity.showToast(R.string.toast_save_image_fail);
+						showSaveFailed();
 					}
 			}
 			else{
 				mActivity.dismissProgressDialog();
 			}
 			
+		}
+
+		// A toast can only be made on the UI thread, not on this pool thread
+		private void showSaveFailed() {
+			mActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mActivity.dismissProgressDialog();
+					mActivity.showToast(R.string.toast_save_image_fail);
+				}
+			});
 		}
 	}
 	
