@@ -36,6 +36,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		Class<?> screen = null;
 		switch (v.getId()) {
+		case R.id.btn_audio:
+			screen = AudioActivity.class;
+			break;
+		case R.id.btn_photos:
+			screen = ImageLockActivity.class;
+			break;
+		case R.id.btn_videos:
+			screen = VideoLockActivity.class;
+			break;
 		}
 		if (screen != null) {
 			startActivity(new Intent(this, screen));
