@@ -153,8 +153,8 @@ public class AlarmUtils {
 		aalIntent.putExtra(SnoozeActivity.URL_RINGTONE, mCurrentAlarmItem.getString("backup_alarm"));
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, aalIntent, 0);
 		
-		Notification notif = new Notification(R.drawable.ic_clock_notification, text, System.currentTimeMillis());	
-		notif.setLatestEventInfo(mContext, mContext.getString(R.string.alarm_snoozing), timeString, contentIntent);
+		Notification notif = new Notification.Builder(mContext).setSmallIcon(R.drawable.ic_clock_notification).setTicker(text).setWhen(System.currentTimeMillis())
+				.setContentTitle(mContext.getString(R.string.alarm_snoozing)).setContentText(timeString).setContentIntent(contentIntent).getNotification();
 		
 		// An ongoing notification cannot be swiped away. It goes only through
 		// cancelAlarmSnoozeNotification.
@@ -185,7 +185,7 @@ public class AlarmUtils {
 	}
 	
 	
-	private void setNextAlarm() {
+	public void setNextAlarm() {
 		// The same intent and request code are used every time, so this cancel drops any earlier
 		// scheduled alarm and at most one stays pending.
 		Intent i = new Intent(mContext, AlarmReciever.class);
@@ -292,8 +292,8 @@ public class AlarmUtils {
 	private void showAlarmSetNotification(String timeString) {
 		String text = mContext.getString(R.string.next_alarm) + timeString;
 
-		Notification notif = new Notification(R.drawable.ic_clock_notification, text, System.currentTimeMillis());
-		notif.setLatestEventInfo(mContext, mContext.getString(R.string.alarm_scheduler), timeString, null);
+		Notification notif = new Notification.Builder(mContext).setSmallIcon(R.drawable.ic_clock_notification).setTicker(text).setWhen(System.currentTimeMillis())
+				.setContentTitle(mContext.getString(R.string.alarm_scheduler)).setContentText(timeString).setContentIntent(null).getNotification();
 		notif.flags = Notification.FLAG_ONGOING_EVENT;
 		
 		mNotificationManager.notify(NOTIFY_ID_ALARM_SET, notif);
