@@ -3,6 +3,7 @@ package com.daltezo.spytools.spyclock;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -33,6 +34,7 @@ import com.daltezo.spytools.activities.LockScreenActivity;
 import com.fenradex.android.appalarm.pro.AalDbAdapter;
 import com.fenradex.android.appalarm.pro.AalService;
 import com.fenradex.android.appalarm.pro.AlarmItem;
+import com.fenradex.android.appalarm.pro.ProviderList;
 import com.fenradex.android.appalarm.pro.SnoozeActivity;
 
 import org.junit.Before;
@@ -237,5 +239,28 @@ public class SpyClockTest {
 		assertNull(shadowOf(nm).getNotification(R.layout.app_list));
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		assertEquals(".AlarmReciever", scheduledReceiver());
+	}
+
+	@Test
+	public void homeScreenAppComesBackAsShortcutIntoTheAlarm() {
+		LockScreenActivity a = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+		a.findViewById(R.id.btn_setalarm).performClick();
+		a.findViewById(R.id.btn_add).performClick();
+		a.findViewById(R.id.ea_ll_app).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		ProviderList providers = Robolectric.buildActivity(ProviderList.class, pick).setup().get();
+		for (int i = 0; i < providers.getListView().getCount(); i++) {
+			if (providers.getListView().getItemAtPosition(i).toString().contains("wake")) {
+				shadowOf(providers.getListView()).performItemClick(i);
+			}
+		}
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(providers).getResultIntent());
+		String name = ((TextView) a.findViewById(R.id.ea_tv_app_name)).getText().toString();
+		a.findViewById(R.id.btn_ok).performClick();
+		AlarmItem item = LockScreenActivity.mDbAdapter.getAlarmById(1);
+		assertEquals("com.example.wake", item.getString("alarm_package_name"));
+		assertEquals(name, item.getString("alarm_custom_action"));
+		assertTrue(item.getString("alarm_custom_data").contains("com.example.wake/.Main"));
 	}
 }

@@ -32,8 +32,11 @@ public class AlarmReciever extends BroadcastReceiver {
 			}
 			Intent launch = null;
 			try {
-				launch = ai.isCustomIntent() ? Intent.parseUri(ai.getString("alarm_custom_data"), Intent.URI_INTENT_SCHEME)
-						: ai.hasPackageName() ? context.getPackageManager().getLaunchIntentForPackage(ai.getString("alarm_package_name")) : null;
+				if (ai.isCustomIntent()) {
+					launch = Intent.parseUri(ai.getString("alarm_custom_data"), Intent.URI_INTENT_SCHEME);
+				} else if (ai.hasPackageName()) {
+					launch = context.getPackageManager().getLaunchIntentForPackage(ai.getString("alarm_package_name"));
+				}
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 			}
