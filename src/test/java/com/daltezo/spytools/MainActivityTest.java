@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import com.daltezo.spytools.activities.AudioActivity;
 import com.daltezo.spytools.activities.ImageLockActivity;
+import com.daltezo.spytools.activities.LockScreenActivity;
 import com.daltezo.spytools.activities.MainActivity;
 import com.daltezo.spytools.activities.VideoLockActivity;
 
@@ -23,8 +24,9 @@ public class MainActivityTest {
 	public void eachButtonOpensItsScreen() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ViewGroup buttons = (ViewGroup) activity.findViewById(R.id.ll_buttons);
-		String[] labels = { "Audio", "Photo", "Video" };
-		Class<?>[] screens = { AudioActivity.class, ImageLockActivity.class, VideoLockActivity.class };
+		String[] labels = { "Audio", "Photo", "Video", "Spy clock" };
+		Class<?>[] screens = { AudioActivity.class, ImageLockActivity.class, VideoLockActivity.class,
+				LockScreenActivity.class };
 		assertEquals(labels.length, buttons.getChildCount());
 		for (int i = 0; i < labels.length; i++) {
 			Button button = (Button) buttons.getChildAt(i);

@@ -45,6 +45,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.btn_videos:
 			screen = VideoLockActivity.class;
 			break;
+		case R.id.btn_spy_clock:
+			screen = LockScreenActivity.class;
+			break;
 		}
 		if (screen != null) {
 			startActivity(new Intent(this, screen));
