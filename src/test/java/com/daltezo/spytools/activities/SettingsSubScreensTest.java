@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.daltezo.spytools.R;
@@ -32,6 +33,20 @@ public class SettingsSubScreensTest extends VendorServerTestBase {
 		c.get().findViewById(R.id.rb_png).performClick();
 		c.pause().stop().destroy();
 		assertEquals(8, SpyToolsPref.getData(context, "type_photo"));
+	}
+
+	@Test
+	public void videoResolutionOffersCameraSizesAndKeepsChange() {
+		SpyToolsPref.putData(context, "back_resolution_video", "320x240-640x480-1280x720");
+		SpyToolsPref.putData(context, "front_resolution_video", "320x240-640x480");
+		SpyToolsPref.putData(context, "resolution", "640x480");
+		ActivityController<VideoSettingsActivity> c = Robolectric.buildActivity(VideoSettingsActivity.class).setup();
+		RadioGroup group = (RadioGroup) c.get().findViewById(R.id.group_reso);
+		assertEquals(3, group.getChildCount());
+		assertEquals("640x480", ((RadioButton) c.get().findViewById(group.getCheckedRadioButtonId())).getText());
+		group.getChildAt(2).performClick();
+		c.pause().stop().destroy();
+		assertEquals("1280x720", SpyToolsPref.getStringData(context, "resolution"));
 	}
 
 	@Test
