@@ -10,6 +10,8 @@ import com.daltezo.spytools.activities.AudioActivity;
 import com.daltezo.spytools.activities.ImageLockActivity;
 import com.daltezo.spytools.activities.LockScreenActivity;
 import com.daltezo.spytools.activities.MainActivity;
+import com.daltezo.spytools.activities.SettingActivity;
+import com.daltezo.spytools.activities.SettingWheelActivity;
 import com.daltezo.spytools.activities.VideoLockActivity;
 
 import org.junit.Test;
@@ -24,9 +26,11 @@ public class MainActivityTest {
 	public void eachButtonOpensItsScreen() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ViewGroup buttons = (ViewGroup) activity.findViewById(R.id.ll_buttons);
-		String[] labels = { "Audio", "Photo", "Video", "Spy clock" };
+		String[] labels = { "Audio", "Photo", "Video", "Spy clock", "Settings",
+				"Settings wheel" };
 		Class<?>[] screens = { AudioActivity.class, ImageLockActivity.class, VideoLockActivity.class,
-				LockScreenActivity.class };
+				LockScreenActivity.class,
+				SettingActivity.class, SettingWheelActivity.class };
 		assertEquals(labels.length, buttons.getChildCount());
 		for (int i = 0; i < labels.length; i++) {
 			Button button = (Button) buttons.getChildAt(i);

@@ -48,6 +48,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.btn_spy_clock:
 			screen = LockScreenActivity.class;
 			break;
+		case R.id.btn_settings:
+			screen = SettingActivity.class;
+			break;
+		case R.id.btn_settings_wheel:
+			screen = SettingWheelActivity.class;
+			break;
 		}
 		if (screen != null) {
 			startActivity(new Intent(this, screen));
