@@ -152,6 +152,8 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener,
             } else {
                 Toast.makeText(this, getString(R.string.txt_no_audio_manage), Toast.LENGTH_SHORT).show();
             }
+        } else if (id == R.id.action_import) {
+            startActivityForResult(new Intent(this, PickMediaActivity.class).putExtra("type", 3), 1000);
         } else if (id == android.R.id.home) {
             finish();
         }

@@ -165,6 +165,8 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 			else {
 				Toast.makeText(this, getString(R.string.txt_no_photo_manage), Toast.LENGTH_SHORT).show();
 			}
+		} else if (id == R.id.action_import) {
+			startActivityForResult(new Intent(this, PickMediaActivity.class).putExtra("type", 1), 1000);
 		} else if (id == android.R.id.home) {
 			finish();
 		}

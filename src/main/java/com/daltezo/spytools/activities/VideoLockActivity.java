@@ -133,6 +133,8 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 			} else {
 				Toast.makeText(this, getString(R.string.txt_no_video_manage), Toast.LENGTH_SHORT).show();
 			}
+		} else if (id == R.id.action_import) {
+			startActivityForResult(new Intent(this, PickMediaActivity.class).putExtra("type", 2), 1000);
 		} else if (id == android.R.id.home) {
 			finish();
 		}

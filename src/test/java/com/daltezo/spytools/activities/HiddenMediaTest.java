@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -17,6 +21,7 @@ import android.os.Environment;
 import android.util.Pair;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daltezo.spytools.R;
@@ -37,7 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -305,6 +312,66 @@ public class HiddenMediaTest {
 		assertEquals("320x240", stored.getResolution());
 		assertEquals("clip.mp4", text(row(video, 0), R.id.tv_title));
 		assertEquals("00:00:07.0", text(row(video, 0), R.id.tv_duration));
+	}
+
+	/** The device's photos as MediaStore serves them: _ID, DATA, DATE_ADDED. */
+	private File[] devicePhotos() throws Exception {
+		final File[] files = new File[3];
+		for (int i = 0; i < 3; i++) {
+			files[i] = make(new File(Environment.getExternalStorageDirectory(), "p" + i + ".jpg"), 10);
+		}
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+				MatrixCursor rows = new MatrixCursor(new String[] { "_id", "_data", "date_added" });
+				for (int i = 0; uri.getPath().startsWith("/external/images/") && i < 3; i++) {
+					rows.addRow(new Object[] { 7 + i, files[i].getPath(), 1000 - i });
+				}
+				return rows;
+			}
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues v) { return null; }
+			public int delete(Uri uri, String s, String[] a) { return 0; }
+			public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+		});
+		return files;
+	}
+
+	/** Photo screen -> Import -> picker: ticks the rows, confirms, and hands the result back. */
+	private ImageLockActivity importPhotos(int... ticks) {
+		ImageLockActivity image = open(ImageLockActivity.class);
+		shadowOf(image).clickMenuItem(R.id.action_import);
+		ShadowActivity.IntentForResult started = shadowOf(image).getNextStartedActivityForResult();
+		assertEquals(1000, started.requestCode);
+		PickMediaActivity picker = Robolectric.buildActivity(PickMediaActivity.class, started.intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		ListView list = (ListView) picker.findViewById(android.R.id.list);
+		assertEquals(3, list.getCount());
+		for (int tick : ticks) {
+			list.performItemClick(list.getChildAt(tick), tick, tick);
+		}
+		shadowOf(picker).clickMenuItem(R.id.action_hide_picked);
+		assertTrue(picker.isFinishing());
+		assertEquals(ticks.length > 0, shadowOf(picker).getResultIntent() != null);
+		shadowOf(image).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		ShadowLooper.idleMainLooper();
+		return image;
+	}
+
+	@Test
+	public void importPicksDevicePhotosIntoTheHiddenList() throws Exception {
+		File[] files = devicePhotos();
+		ImageLockActivity image = importPhotos(0, 2);
+		assertEquals(2, ((AdapterView<?>) image.findViewById(R.id.grid_image)).getCount());
+		assertFalse(files[0].exists() || files[2].exists());
+		assertTrue(files[1].exists());
+		List<MediaStorageItem> stored = table.getDataByType(1);
+		assertEquals(2, stored.size());
+		assertTrue(new File(stored.get(0).getPath()).exists());
+
+		image = importPhotos();
+		assertEquals(2, ((AdapterView<?>) image.findViewById(R.id.grid_image)).getCount());
+		assertTrue(files[1].exists());
 	}
 
 	@Test
