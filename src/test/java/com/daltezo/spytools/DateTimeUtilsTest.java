@@ -18,6 +18,7 @@ public class DateTimeUtilsTest {
 	public void formatsDurations() {
 		assertEquals("00:00:00.1", DateTimeUtils.parseTimeFromMilisec(0));
 		assertEquals("00:02:05.2", DateTimeUtils.parseTimeFromMilisec(125200));
+		assertEquals("01:01:01.0", DateTimeUtils.parseTimeFromMilisec(3661000));
 		assertEquals("00:01", DateTimeUtils.parseTimeAndRoundFromSecond_(300));
 		assertEquals("00:00", DateTimeUtils.parseTimeAndRoundFromSecond_(0));
 		assertEquals("02:05", DateTimeUtils.parseTimeFromSecond_(125000));

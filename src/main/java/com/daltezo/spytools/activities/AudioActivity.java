@@ -82,7 +82,7 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener,
     private List<MediaItem> mListItemsDeleteImported;
     /**
      * Shared by every instance of this activity. While it is above zero, reload broadcasts are
-     * postponed instead of applied, and onDestroy resets it to 0.
+     * postponed instead of applied.
      */
     public static AtomicInteger sCountSaving = new AtomicInteger(0);
     public static final int UPDATE_DUR_CODE = 5;
@@ -361,7 +361,6 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener,
         // whenever it is not null.
         mTask = new EncryptBack(this, 3, null);
         mTask.execute();
-        sCountSaving.set(0);
         super.onDestroy();
     }
 
@@ -523,13 +522,14 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener,
         @Override
         protected Void doInBackground(Void... params) {
 
-            // The database row is removed before the file, and the file is deleted at the stored
-            // path as given.
+            // The database row is removed before the file, and the file is deleted in whichever
+            // form exists, bare or with the extension appended.
             for (MediaStorageItem audio : mAdapter.getSelectedItem()) {
 
                 MediaTableAdapter.getInstance(getApplicationContext()).remove(audio.getId());
                 try {
                     new File(audio.getPath()).delete();
+                    new File(audio.getPath() + "." + audio.getExtention()).delete();
                 } catch (Exception e) {
                 }
             }
@@ -643,9 +643,13 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener,
                             case 5:
                                 // The size is read in MB, and a comma decimal is turned back into
                                 // a point so it parses. For example, 26,214,400 bytes gives "25",
-                                // which is not below 25, so the large-file dialog appears. A path
-                                // that does not exist has length 0 and passes the check.
-                                if (Double.parseDouble(formatSize(new File(item.getPath()).length()).replace(",", ".")) < 25) {
+                                // which is not below 25, so the large-file dialog appears. The file
+                                // is measured in whichever form exists, as in showDetail.
+                                File file = new File(item.getPath());
+                                if (!file.exists()) {
+                                    file = new File(item.getPath() + "." + item.getExtention());
+                                }
+                                if (Double.parseDouble(formatSize(file.length()).replace(",", ".")) < 25) {
                                     share(item);
                                 } else {
                                     showDialogLargeFile();
@@ -987,10 +991,11 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener,
 
         @Override
         protected Void doInBackground(Void... params) {
-            // The database row is removed before the file, and only the stored path is deleted.
+            // The database row is removed before the file, which is deleted in whichever form exists.
             MediaTableAdapter.getInstance(getApplicationContext()).remove(item.getId());
             try {
                 new File(item.getPath()).delete();
+                new File(item.getPath() + "." + item.getExtention()).delete();
             } catch (Exception e) {
             }
             return null;

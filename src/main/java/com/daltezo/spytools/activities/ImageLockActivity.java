@@ -89,8 +89,7 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * Number of image saves still in progress, shared by every instance; while it is above zero
-	 * the saving dialog stays up, and onDestroy resets it to 0 so a later instance does not show
-	 * the dialog.
+	 * the saving dialog stays up.
 	 */
 	public static AtomicInteger sCountSaving = new AtomicInteger(0);
 
@@ -400,15 +399,14 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * The target is opened in append mode, so the copied bytes follow any content already in
-	 * targetFile. The loop stops when read returns 0 or -1; an IOException is printed and
-	 * swallowed.
+	 * The target is overwritten, so a copy made again holds the source once. The loop stops when
+	 * read returns 0 or -1; an IOException is printed and swallowed.
 	 */
 	public void copyFile(File sourceFile, File targetFile) {
 		InputStream inStream;
 		try {
 			inStream = new FileInputStream(sourceFile);
-			OutputStream outStream = new FileOutputStream(targetFile, true);
+			OutputStream outStream = new FileOutputStream(targetFile);
 
 			byte[] buffer = new byte[1024];
 			int length;
@@ -538,7 +536,6 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 	public void onDestroy() {
 		unregisterReceiver(fileEncryptDecryted);
 		unregisterReceiver(mBroadcastReload);
-		sCountSaving.set(0);
 		mAdapter.clearCache();
 		mTask = new EncryptBack(getApplicationContext(), 1, null);
 		mTask.execute();
@@ -893,6 +890,7 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 				MediaTableAdapter.getInstance(getApplicationContext()).remove(mAdapter.getItem(listSelected.get(0)).getId());
 				try {
 					new File(mAdapter.getItem(listSelected.get(0)).getPath()).delete();
+					new File(mAdapter.getItem(listSelected.get(0)).getPath() + "." + mAdapter.getItem(listSelected.get(0)).getExtention()).delete();
 				} catch (Exception e) {
 				}
 				mAdapter.remove(listSelected.get(0).intValue());
@@ -1252,6 +1250,7 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 				MediaTableAdapter.getInstance(getApplicationContext()).remove(item.getId());
 				try {
 					new File(item.getPath()).delete();
+					new File(item.getPath() + "." + item.getExtention()).delete();
 				} catch (Exception e) {
 				}
 				mAdapter.remove(item);

@@ -66,7 +66,7 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 	public static final int UPDATE_DUR_CODE = 5;
 	/**
 	 * Shared across instances. While it is above zero, reload broadcasts keep the saving dialog up
-	 * instead of reloading. onDestroy resets it to zero.
+	 * instead of reloading.
 	 */
 	public static AtomicInteger sCountSaving = new AtomicInteger(0);
 	private ListView mListVideo;
@@ -501,7 +501,6 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 		unregisterReceiver(mBroadcastReload);
 		mTask = new EncryptBack(this, 2, null);
 		mTask.execute();
-		sCountSaving.set(0);
 		if (mAdapter != null)
 			mAdapter.clearBitmap();
 
@@ -599,8 +598,12 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 					// Sharing is limited to under 25 MB. formatSize gives megabytes with up to two
 					// decimals, and a locale comma is turned into a dot before parsing. For
 					// example, 26,214,400 bytes gives "25", which is not below 25, so the
-					// large-file dialog shows instead.
-					long fileSize = new File(item.getPath()).length();
+					// large-file dialog shows instead. The file is measured in whichever form
+					// exists, as in showDialogDetail.
+					File f = new File(item.getPath());
+					if (!f.exists())
+						f = new File(item.getPath() + "." + item.getExtention());
+					long fileSize = f.length();
 					String size = formatSize(fileSize);
 					size = size.replace(",", ".");
 					if (Double.parseDouble(size) < 25)
@@ -963,6 +966,7 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 				File fileToDelete = new File(item.getPath());
 
 				fileToDelete.delete();
+				new File(item.getPath() + "." + item.getExtention()).delete();
 			} catch (Exception e) {
 			}
 
@@ -1024,6 +1028,7 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 					File fileToDelete = new File(video.getPath());
 
 					fileToDelete.delete();
+					new File(video.getPath() + "." + video.getExtention()).delete();
 
 				} catch (Exception e) {
 				}

@@ -487,6 +487,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
 		@Override
 		public void onClick(View v) {
+			mUndoBitmap = null;
 			taskExecutor.execute(new RotateAndSaveRunnable(mPos));
 		}
 		

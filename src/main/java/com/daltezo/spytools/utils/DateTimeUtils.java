@@ -80,7 +80,7 @@ public class DateTimeUtils {
 
 	public static String parseTimeFromMilisec(int timeInMilisecond) {
 		int second = (timeInMilisecond % 60000) / 1000;
-		int minute = (timeInMilisecond / 60000);
+		int minute = (timeInMilisecond / 60000) % 60;
 		int hour = timeInMilisecond / 3600000;
 		int milisecond = ((timeInMilisecond % 1000) / 100);
 		if (second == 0 && minute == 0 && hour == 0 && milisecond == 0)

@@ -8,7 +8,7 @@ import com.daltezo.spytools.R;
 import com.daltezo.spytools.activities.InAppActivity;
 
 /**
- * Shown while the purchase has expired: Upgrade opens InAppActivity, Close leaves the screen.
+ * Shown while the purchase has expired: Upgrade opens InAppActivity; both buttons leave the screen.
  */
 public class CustomDialogUNW extends CustomDialog {
 
@@ -20,6 +20,7 @@ public class CustomDialogUNW extends CustomDialog {
 			@Override
 			public void Click() {
 				activity.startActivity(new Intent(activity, InAppActivity.class));
+				activity.finish();
 			}
 		});
 		setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -224,16 +224,19 @@ public class HiddenMediaTest {
 	}
 
 	@Test
-	public void deleteRemovesRowAndFile() throws Exception {
+	public void deleteRemovesRowAndFileEvenOncePlayed() throws Exception {
 		store("clip.mp4", 2, 10, 1000);
-		VideoLockActivity video = open(VideoLockActivity.class);
-		act(video, 0, 4);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
-		ShadowLooper.idleMainLooper();
-		assertEquals(ctx.getString(R.string.txt_deleted_success), ShadowToast.getTextOfLatestToast());
-		assertTrue(table.getDataByType(2).isEmpty());
-		assertFalse(new File(root, "clip").exists());
-		assertEquals(View.VISIBLE, video.findViewById(R.id.tv_message).getVisibility());
+		store("song.wav", 3, 10, 1000);
+		for (Activity screen : new Activity[] { open(VideoLockActivity.class), open(AudioActivity.class) }) {
+			row(screen, 0).performClick();// played: the file now carries its extension
+			act(screen, 0, 4);
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals(ctx.getString(R.string.txt_deleted_success), ShadowToast.getTextOfLatestToast());
+			assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_message).getVisibility());
+		}
+		assertTrue(table.getDataByType(2).isEmpty() && table.getDataByType(3).isEmpty());
+		assertEquals(0, new File(root).list().length);
 	}
 
 	@Test
@@ -250,11 +253,31 @@ public class HiddenMediaTest {
 		assertTrue(new File(root, "song").exists());
 
 		store("big.mp4", 2, 25 * 1024 * 1024, 1000);
-		VideoLockActivity video = open(VideoLockActivity.class);
-		act(video, 0, 5);
-		assertEquals(ctx.getString(R.string.txt_large_file),
-				text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_message));
-		assertEquals(null, shadowOf(video).getNextStartedActivity());
+		store("long.wav", 3, 25 * 1024 * 1024, 1000);
+		for (Activity screen : new Activity[] { open(VideoLockActivity.class), open(AudioActivity.class) }) {
+			row(screen, 0).performClick();// played: the file now carries its extension
+			shadowOf(screen).getNextStartedActivity();
+			act(screen, 0, 5);
+			assertEquals(ctx.getString(R.string.txt_large_file),
+					text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_message));
+			assertEquals(null, shadowOf(screen).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void sharingAPhotoTwiceSendsItOnce() throws Exception {
+		store("pic.jpg", 1, 7634, 0);
+		ImageLockActivity image = open(ImageLockActivity.class);
+		AdapterView<?> grid = (AdapterView<?>) image.findViewById(R.id.grid_image);
+		Intent chooser = null;
+		for (int i = 0; i < 2; i++) {
+			grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+			ShadowLooper.idleMainLooper();
+			chooser = shadowOf(image).getNextStartedActivity();
+		}
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(7634, new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length());
 	}
 
 	@Test
@@ -267,6 +290,7 @@ public class HiddenMediaTest {
 		store("b.jpg", 1, 10, 0);
 		store("c.jpg", 1, 10, 0);
 		ImageLockActivity image = open(ImageLockActivity.class);
+		new File(root, "c").renameTo(new File(root, "c.jpg"));// as a played or edited file
 		shadowOf(image).clickMenuItem(R.id.action_edit);
 		assertEquals(View.VISIBLE, image.findViewById(R.id.ll_bottom).getVisibility());
 		image.findViewById(R.id.btn_delete).performClick();
@@ -279,7 +303,7 @@ public class HiddenMediaTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, grid.getCount());
 		assertEquals("b.jpg", table.getDataByType(1).get(0).getName());
-		assertFalse(new File(root, "a").exists() || new File(root, "c").exists());
+		assertFalse(new File(root, "a").exists() || new File(root, "c.jpg").exists());
 		assertEquals(View.GONE, image.findViewById(R.id.ll_bottom).getVisibility());
 	}
 
@@ -310,6 +334,7 @@ public class HiddenMediaTest {
 	@Test
 	public void savedFileLandsInTheStoreAndTheSavingDialogCloses() throws Exception {
 		AudioActivity.sCountSaving.incrementAndGet();
+		Robolectric.buildActivity(AudioActivity.class).setup().destroy();// left during the save
 		AudioActivity audio = open(AudioActivity.class);
 		Dialog saving = ShadowDialog.getLatestDialog();
 		assertTrue(saving instanceof ProgressDialog && saving.isShowing());
@@ -348,6 +373,7 @@ public class HiddenMediaTest {
 			assertTrue(dialog instanceof CustomDialogUNW && dialog.isShowing());
 			dialog.findViewById(R.id.btn_yes).performClick();
 			assertEquals(InAppActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+			assertTrue(activity.isFinishing());
 		}
 		Activity audio = open(AudioActivity.class);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_no).performClick();

@@ -163,6 +163,25 @@ public class ViewPhotosActivityTest {
 		assertArrayEquals(before, Files.readAllBytes(new File(items.get(0).getPath()).toPath()));
 	}
 
+	/** The page's Save button keeps no undo picture for the next photo's crop. */
+	@Test
+	public void discardingACropAfterSavingAnotherShowsThePhotoAgain() throws Exception {
+		store("a.png", 80, 40);
+		store("b.png", 30, 50);
+		open(0);
+		loaded(30);
+		crop();
+		click(R.id.btn_save);
+		waitForToast();
+		swipeLeft();
+		loaded(80);
+		crop();
+		activity.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals(80, shownBitmap(photoInSight()).getWidth());
+	}
+
 	@Test
 	public void savingAPhotoThatCannotBeReadSaysSo() throws Exception {
 		store("a.png", 60, 40);
