@@ -230,7 +230,7 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * This receiver is registered for both the encrypted and the decrypted action. The DELETE flag
-     * it stores is cleared again by reload.
+     * it stores makes reload delete the imported originals from the MediaStore, then clear it.
      */
     private BroadcastReceiver fileEncryptDecryted = new BroadcastReceiver() {
         @Override
@@ -320,14 +320,15 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
-
+        if (null != mDialogUNW) {
+            mDialogUNW.show();
+        }
     }
 
     @Override
     protected void onPause() {
         UpdateManager.unregister();
-        // This dialog is created only in initComponents, so after a pause it does not come back
-        // until the activity is created again.
+        // This dialog is created only in initComponents; onResume shows it again.
         if (null != mDialogUNW && mDialogUNW.isShowing()) {
             mDialogUNW.dismiss();
         }
@@ -429,6 +430,7 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener,
                 }
                 if (mIsShowDeleteImported) {
                     mIsShowDeleteImported = false;
+                    new AsynDeleteDataImported().execute();
                 }
             } else {
                 mTvMessage.setVisibility(View.VISIBLE);

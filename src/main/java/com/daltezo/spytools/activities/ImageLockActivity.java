@@ -455,6 +455,7 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 			}
 			if (mIsShowDeleteImported) {
 				mIsShowDeleteImported = false;
+				new AsynDeleteDataImported().execute();
 			}
 		} else {
 			finish();
@@ -476,6 +477,9 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 	public void onResume() {
 
 		super.onResume();
+		if (mDialogUNW != null) {
+			mDialogUNW.show();
+		}
 
 		try {
 			reload();

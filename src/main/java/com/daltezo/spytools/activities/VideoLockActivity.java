@@ -284,7 +284,8 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 		public void onReceive(android.content.Context context, Intent intent) {
 			if (intent != null) {
 				try {
-					// A missing DELETE extra counts as false. reload clears the flag afterwards.
+					// A missing DELETE extra counts as false. reload deletes the imported originals from the
+					// MediaStore when it is set, and clears the flag.
 					mIsShowDeleteImported = intent.getBooleanExtra("DELETE", false);
 					reload();
 				} catch (Exception e) {
@@ -439,6 +440,7 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 
 				if (mIsShowDeleteImported) {
 					mIsShowDeleteImported = false;
+					new AsynDeleteDataImported().execute();
 				}
 			} else {
 				mTvMessage.setVisibility(View.VISIBLE);
@@ -463,7 +465,8 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onResume() {
 		super.onResume();
-
+		if (mDialogUNW != null)
+			mDialogUNW.show();
 	}
 	
 	@Override

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -339,7 +340,7 @@ public class HiddenMediaTest {
 	}
 
 	/** The device's photos as MediaStore serves them: _ID, DATA, DATE_ADDED. */
-	private File[] devicePhotos() throws Exception {
+	private File[] devicePhotos(final List<String> deleted) throws Exception {
 		final File[] files = new File[3];
 		for (int i = 0; i < 3; i++) {
 			files[i] = make(new File(Environment.getExternalStorageDirectory(), "p" + i + ".jpg"), 10);
@@ -355,7 +356,7 @@ public class HiddenMediaTest {
 			}
 			public String getType(Uri uri) { return null; }
 			public Uri insert(Uri uri, ContentValues v) { return null; }
-			public int delete(Uri uri, String s, String[] a) { return 0; }
+			public int delete(Uri uri, String s, String[] a) { deleted.add(uri.getPath()); return 1; }
 			public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 		});
 		return files;
@@ -384,7 +385,8 @@ public class HiddenMediaTest {
 
 	@Test
 	public void importPicksDevicePhotosIntoTheHiddenList() throws Exception {
-		File[] files = devicePhotos();
+		List<String> deleted = new ArrayList<String>();
+		File[] files = devicePhotos(deleted);
 		ImageLockActivity image = importPhotos(0, 2);
 		assertEquals(2, ((AdapterView<?>) image.findViewById(R.id.grid_image)).getCount());
 		assertFalse(files[0].exists() || files[2].exists());
@@ -392,6 +394,7 @@ public class HiddenMediaTest {
 		List<MediaStorageItem> stored = table.getDataByType(1);
 		assertEquals(2, stored.size());
 		assertTrue(new File(stored.get(0).getPath()).exists());
+		assertEquals("[/external/images/media/7, /external/images/media/9]", deleted.toString());
 
 		image = importPhotos();
 		assertEquals(2, ((AdapterView<?>) image.findViewById(R.id.grid_image)).getCount());
@@ -435,9 +438,12 @@ public class HiddenMediaTest {
 	public void expiredPurchaseShowsTheUpgradeDialogOnEachScreen() {
 		SpyToolsPref.updateFlag(ctx, 512, false);
 		for (Class<? extends Activity> screen : new Class[] { AudioActivity.class, ImageLockActivity.class, VideoLockActivity.class }) {
-			Activity activity = open(screen);
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+			Activity activity = controller.get();
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertTrue(dialog instanceof CustomDialogUNW && dialog.isShowing());
+			controller.pause().resume();// Home, then back to the screen
+			assertTrue(dialog.isShowing());
 			dialog.findViewById(R.id.btn_yes).performClick();
 			assertEquals(InAppActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 			assertTrue(activity.isFinishing());
