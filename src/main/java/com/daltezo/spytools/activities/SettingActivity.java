@@ -139,12 +139,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		
 		String strPhoto = "", strAudio = "", strVideo = "" ;
 		// Only a stored type_photo of 7 is shown as JPEG; every other value, including an unset
-		// one, is shown as PNG. Likewise only a type_clock of 16 shows the 12-hour label.
+		// one, is shown as PNG. Likewise only a type_clock of 15 shows the 24-hour label.
 		strPhoto = (formatPhoto == 7) ? "JPEG" : "PNG";
 		// Audio and video labels are fixed and do not read any preference.
 		strAudio = "WAV";
 		strVideo = "MP4";
-		String s = (formatClock == 16) ? getString(R.string.format_12h) : getString(R.string.format_24h);
+		String s = (formatClock == 15) ? getString(R.string.format_24h) : getString(R.string.format_12h);
 		((TextView) findViewById(R.id.tv_format_photo)).setText(strPhoto + " "
 				+ getString(R.string.format));
 		((TextView) findViewById(R.id.tv_format_audio)).setText(strAudio + " "

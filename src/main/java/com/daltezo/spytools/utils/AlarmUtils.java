@@ -34,7 +34,7 @@ public class AlarmUtils {
   
   public static final String PREF_FILE_NAME = "AutoAppLauncherPrefs";
   public static final String PREF_KEY_NEXT_ALARM_ID = "next_alarm_id";
-  private static final String PREF_KEY_SNOOZE_ALARM = "snooze_alarm";
+  public static final String PREF_KEY_SNOOZE_ALARM = "snooze_alarm";
   private static final String PREF_KEY_SNOOZE_RESTART_BACKUP_ALARM = "snooze_restart_backup_alarm";
   
   private Context mContext;

@@ -63,6 +63,7 @@ public class SettingActivityTest extends VendorServerTestBase {
 
 	@Test
 	public void showsStoredStateAndKeepsToggles() {
+		assertEquals("12-hour", text(Robolectric.buildActivity(SettingActivity.class).setup().get(), R.id.tv_format_clock));
 		SpyToolsPref.putData(app, "type_photo", 7);
 		SpyToolsPref.putData(app, "type_clock", 16);
 		SpyToolsPref.putData(app, "flag", 1);

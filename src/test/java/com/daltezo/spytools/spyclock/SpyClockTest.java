@@ -36,6 +36,7 @@ import com.fenradex.android.appalarm.pro.AalService;
 import com.fenradex.android.appalarm.pro.AlarmItem;
 import com.fenradex.android.appalarm.pro.ProviderList;
 import com.fenradex.android.appalarm.pro.SnoozeActivity;
+import com.fenradex.android.appalarm.pro.SnoozeWakeupReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -202,10 +203,12 @@ public class SpyClockTest {
 		runServices();
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 		assertNull(shadowOf(nm).getNotification(R.layout.alarm_edit));
+		a.findViewById(R.id.btn_add).performClick();
+		assertEquals("No app", ((TextView) a.findViewById(R.id.ea_tv_app_name)).getText().toString());
 	}
 
 	@Test
-	public void firedAlarmLaunchesAppRingsAndSnoozesThenDismisses() {
+	public void firedOnceAlarmRingsSnoozesTurnsOffAndBackKeepsTheNext() {
 		Uri ringtone = Uri.parse("content://media/internal/audio/media/7");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ringtone), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		AalDbAdapter db = new AalDbAdapter(app).open();
@@ -213,7 +216,6 @@ public class SpyClockTest {
 		ai.set("alarm_package_name", "com.example.wake");
 		ai.set("backup_alarm", ringtone.toString());
 		db.saveAlarm(ai);
-		db.close();
 		app.startService(new Intent(app, AalService.class).setAction("set_silent_alarm"));
 		runServices();
 		assertEquals(".AlarmReciever", scheduledReceiver());
@@ -229,9 +231,14 @@ public class SpyClockTest {
 		assertEquals(".SnoozeWakeupReceiver", scheduledReceiver());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(R.layout.app_list));
+		AlarmItem weekly = db.getNewAlarm(); // added while snoozing, it is the next alarm
+		weekly.set("alarm_rpt_mon", true);
+		weekly.set("backup_alarm", ringtone.toString() + "0");
+		db.saveAlarm(weekly);
+		app.startService(new Intent(app, AalService.class).setAction("set_silent_alarm"));
+		runServices();
 
-		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-		ShadowLooper.idleMainLooper();
+		new SnoozeWakeupReceiver().onReceive(app, new Intent());
 		Intent again = shadowOf(app).getNextStartedActivity();
 		assertEquals(ringtone.toString(), again.getStringExtra(SnoozeActivity.URL_RINGTONE));
 		snooze = Robolectric.buildActivity(SnoozeActivity.class, again).setup().get();
@@ -239,6 +246,14 @@ public class SpyClockTest {
 		assertNull(shadowOf(nm).getNotification(R.layout.app_list));
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		assertEquals(".AlarmReciever", scheduledReceiver());
+		assertFalse(db.getAlarmById(ai.getInt("_id")).getBool("alarm_enabled"));
+		db.close();
+
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		ShadowLooper.idleMainLooper();
+		Robolectric.buildActivity(SnoozeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get().onBackPressed();
+		runServices();
+		assertEquals(weekly.getNextAbsoluteTimeInMillis(), alarms.peekNextScheduledAlarm().triggerAtTime);
 	}
 
 	@Test

@@ -231,6 +231,7 @@ public class AlarmEdit extends BaseFragment {
 
 		vUpdateTime();
 		vUpdateRepeat();
+		vUpdateApp();
 		// false so the first load never scrolls. Only user toggles of the checkbox pass true.
 		vUpdateBackup(true);
 		vUpdateMediaVolume(false);

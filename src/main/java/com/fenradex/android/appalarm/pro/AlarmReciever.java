@@ -19,9 +19,20 @@ public class AlarmReciever extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		AlarmItem ai = loadNextAlarm(context);
+		AlarmItem ai = loadAlarm(context, AlarmUtils.PREF_KEY_NEXT_ALARM_ID);
 		if (ai == null) {
 			return;
+		}
+		boolean repeats = false;
+		for (String key : AlarmItem.REPEAT_KEYS) {
+			repeats |= ai.getBool(key);
+		}
+		if (!repeats) {
+			// a "Once" alarm is switched off once it has rung
+			ai.set("alarm_enabled", false);
+			AalDbAdapter db = new AalDbAdapter(context).open();
+			db.saveAlarm(ai);
+			db.close();
 		}
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		if (!ai.getBool("alarm_dont_launch_call") || tm.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
@@ -51,11 +62,11 @@ public class AlarmReciever extends BroadcastReceiver {
 		}
 	}
 
-	/** The alarm AlarmUtils last scheduled, or null. */
-	static AlarmItem loadNextAlarm(Context context) {
+	/** The alarm whose id AlarmUtils stored under the key, or null. */
+	static AlarmItem loadAlarm(Context context, String key) {
 		AalDbAdapter db = new AalDbAdapter(context).open();
 		AlarmItem ai = db.getAlarmById(context.getSharedPreferences(AlarmUtils.PREF_FILE_NAME, 0)
-				.getLong(AlarmUtils.PREF_KEY_NEXT_ALARM_ID, 0));
+				.getLong(key, 0));
 		db.close();
 		return ai;
 	}

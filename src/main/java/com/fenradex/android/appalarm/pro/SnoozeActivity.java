@@ -62,6 +62,13 @@ public class SnoozeActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
+	public void onBackPressed() {
+		// the next alarm is scheduled again, as on dismiss; a pending snooze stays
+		startService(new Intent(this, AalService.class).setAction("set_silent_alarm"));
+		super.onBackPressed();
+	}
+
+	@Override
 	protected void onDestroy() {
 		if (mPlayer != null) {
 			mPlayer.release();
