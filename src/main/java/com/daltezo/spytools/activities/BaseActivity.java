@@ -2,13 +2,18 @@ package com.daltezo.spytools.activities;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
+import com.daltezo.spytools.utils.StoreLanguage;
+
+import java.util.Locale;
+
 /**
- * The screens' base: onCreate sets the layout of setLayout(), then runs initComponents(),
- * addListeners() and preLoadData() in that order.
+ * The screens' base: onCreate applies the stored language, sets the layout of setLayout(), then runs
+ * initComponents(), addListeners() and preLoadData() in that order.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -24,6 +29,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		Configuration config = new Configuration(getResources().getConfiguration());
+		config.locale = new Locale(StoreLanguage.getInstance(this).getLocale());
+		getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 		super.onCreate(savedInstanceState);
 		setContentView(setLayout());
 		initComponents();

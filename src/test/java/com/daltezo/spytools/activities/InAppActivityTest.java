@@ -124,4 +124,12 @@ public class InAppActivityTest extends VendorServerTestBase {
 		assertEquals(context.getString(R.string.toast_purchase_successful), ShadowToast.getTextOfLatestToast());
 		assertEquals(context.getString(R.string.thanks_purchase), message(activity));
 	}
+
+	@Test
+	public void aNewDeviceWithoutTheStandInOpensUnchanged() {
+		System.clearProperty("spytools.server");
+		InAppActivity activity = open();
+		assertEquals(context.getString(R.string.expire_app), message(activity));
+		assertEquals("", SpyToolsPref.getStringData(context, "cur_version"));
+	}
 }

@@ -27,6 +27,7 @@ import com.daltezo.spytools.R;
 import com.daltezo.spytools.adapters.AudioAdapter;
 import com.daltezo.spytools.application.SpyToolsPref;
 import com.daltezo.spytools.objects.MediaStorageItem;
+import com.daltezo.spytools.utils.Statics;
 import com.daltezo.spytools.utils.StoreLanguage;
 import com.daltezo.spytools.utils.network.VendorServerTestBase;
 
@@ -112,7 +113,7 @@ public class SettingActivityTest extends VendorServerTestBase {
 	}
 
 	@Test
-	public void languageIsStoredOnceAndGivesDecimalComma() throws Exception {
+	public void languageIsNamedStoredOnceAppliedAndGivesDecimalComma() throws Exception {
 		StoreLanguage store = StoreLanguage.getInstance(app);
 		store.setStore(0);
 		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -120,12 +121,17 @@ public class SettingActivityTest extends VendorServerTestBase {
 		Dialog wheel = ShadowDialog.getLatestDialog();
 		ViewGroup rows = (ViewGroup) wheel.findViewById(R.id.wheel);
 		assertEquals("Vietnamese", ((TextView) rows.getChildAt(1)).getText().toString());
+		String[] names = a.getResources().getStringArray(R.array.arr_language);
+		assertEquals("Macedonian", names[Statics.MACEDONIAN]);
+		assertEquals("Chinese (Traditional)", names[Statics.CHINESE_TRADITIONAL]);
+		assertEquals("Chinese (Simplified)", names[Statics.CHINESE_SIMPLIFIED]);
 		rows.getChildAt(1).performClick();
 		tap(wheel.getWindow(), R.id.btn_ok);
 		assertEquals(1, store.getStore());
 		assertEquals("vi", store.getLocale());
 		assertTrue(a.isFinishing());
 		a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals("vi", a.getResources().getConfiguration().locale.getLanguage());
 		tap(a.getWindow(), R.id.row_language);
 		tap(ShadowDialog.getLatestDialog().getWindow(), R.id.btn_ok);
 		assertFalse(a.isFinishing());
@@ -139,6 +145,7 @@ public class SettingActivityTest extends VendorServerTestBase {
 		View row = new AudioAdapter(a, Collections.singletonList(item), null).getView(0, null, new FrameLayout(a));
 		assertEquals("1,5 MB", ((TextView) row.findViewById(R.id.tv_size)).getText().toString());
 		store.setStore(0);
+		store.setLocale("en");
 	}
 
 	@Test

@@ -85,4 +85,16 @@ public class SettingsSubScreensTest extends VendorServerTestBase {
 		assertEquals("The clock stops", server.helpMails.get(0).get("content"));
 		assertEquals("ann@example.org", server.helpMails.get(0).get("email"));
 	}
+
+	@Test
+	public void helpWithoutTheStandInEndsInItsError() {
+		System.clearProperty("spytools.server");
+		Activity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+		((EditText) help.findViewById(R.id.et_name)).setText("Ann");
+		((EditText) help.findViewById(R.id.et_mail)).setText("ann@example.org");
+		((EditText) help.findViewById(R.id.et_content)).setText("Hi");
+		help.findViewById(R.id.btn_send).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(help.getString(R.string.txt_error), ShadowToast.getTextOfLatestToast());
+	}
 }
