@@ -104,10 +104,7 @@ public class AlarmItem {
 		cal.set(Calendar.MINUTE, getInt("alarm_minute"));
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
-		boolean repeats = false;
-		for (String key : REPEAT_KEYS) {
-			repeats |= getBool(key);
-		}
+		boolean repeats = repeats();
 		for (int i = 0; i < 8; i++, cal.add(Calendar.DAY_OF_MONTH, 1)) {
 			int day = (cal.get(Calendar.DAY_OF_WEEK) + 5) % 7; // Monday 0 ... Sunday 6
 			if (cal.getTimeInMillis() > now && (!repeats || getBool(REPEAT_KEYS[day]))) {
@@ -115,6 +112,15 @@ public class AlarmItem {
 			}
 		}
 		return 0;
+	}
+
+	/** Whether any repeat day is set; without one the alarm rings once. */
+	public boolean repeats() {
+		boolean repeats = false;
+		for (String key : REPEAT_KEYS) {
+			repeats |= getBool(key);
+		}
+		return repeats;
 	}
 
 	/** A time in the spy clock's format: 24-hour when type_clock is 15, else 12-hour. */

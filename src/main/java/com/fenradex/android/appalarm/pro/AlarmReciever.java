@@ -23,11 +23,7 @@ public class AlarmReciever extends BroadcastReceiver {
 		if (ai == null) {
 			return;
 		}
-		boolean repeats = false;
-		for (String key : AlarmItem.REPEAT_KEYS) {
-			repeats |= ai.getBool(key);
-		}
-		if (!repeats) {
+		if (!ai.repeats()) {
 			// a "Once" alarm is switched off once it has rung
 			ai.set("alarm_enabled", false);
 			AalDbAdapter db = new AalDbAdapter(context).open();
