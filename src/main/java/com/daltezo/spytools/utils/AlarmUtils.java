@@ -54,11 +54,8 @@ public class AlarmUtils {
   }
   
   public void snoozeAlarm(){
-    if (mCurrentAlarmItem == null) {
-      // setSnoozeAlarm reads this stored id back whenever there is no current alarm.
-      saveSnoozeAlarmId(0);
-    }
-    else {
+    // Without a current alarm the stored snooze id is kept: setSnoozeAlarm reads it back.
+    if (mCurrentAlarmItem != null) {
       saveSnoozeAlarmId(mCurrentAlarmItem.getInt("_id"));
     }
     saveSnoozeRestartBackup(true);
@@ -66,15 +63,15 @@ public class AlarmUtils {
   }
   
   /**
-   * Cancels any pending snooze, reschedules the earliest enabled alarm, then clears the main and
-   * alarm-set notifications.
+   * Cancels any pending snooze and the alarm-set notification, reschedules the earliest enabled
+   * alarm, which posts that notification again, then clears the main notification.
    */
   public void dismissAlarm(){
     cancelSnoozeAlarm();
+    mNotificationManager.cancel(NOTIFY_ID_ALARM_SET);
     // start again next alarm
     setNextAlarm();
     
-    mNotificationManager.cancel(NOTIFY_ID_ALARM_SET);
 		mNotificationManager.cancel(NOTIFY_ID);
   }
   
@@ -124,6 +121,10 @@ public class AlarmUtils {
 		// check the alarm
 		if (mCurrentAlarmItem == null) {
 			mCurrentAlarmItem = mDbAdapter.getAlarmById(getSnoozeAlarm());
+		}
+		if (mCurrentAlarmItem == null) {
+			// neither id names an alarm: there is nothing to snooze
+			return;
 		}
 		
 		// get snooze time

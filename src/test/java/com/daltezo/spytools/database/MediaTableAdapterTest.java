@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +52,16 @@ public class MediaTableAdapterTest {
 		assertEquals(1, table.remove(first));
 		assertNull(table.getThumbnail(first));
 		assertEquals(1, table.getDataByType(3).size());
+	}
+
+	@Test
+	public void listsRowsWhereTheStorageParentCannotBeListed() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File parent = File.createTempFile("storage", "");// a file: listing it gives null
+		ShadowEnvironment.setExternalStorageDirectory(new File(parent, "sdcard").toPath());
+		MediaTableAdapter table = MediaTableAdapter.getInstance(RuntimeEnvironment.getApplication());
+		table.add("/DCIM/a", 1, "a.jpg", "jpg", null, 0, null);
+		assertEquals(1, table.getDataByType(1).size());
+		assertEquals(1, table.getAll().size());
 	}
 }

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.daltezo.spytools.R;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.daltezo.spytools.activities.LockScreenActivity;
+import com.daltezo.spytools.utils.AlarmUtils;
 import com.fenradex.android.appalarm.pro.AalDbAdapter;
 import com.fenradex.android.appalarm.pro.AalService;
 import com.fenradex.android.appalarm.pro.AlarmItem;
@@ -254,6 +255,28 @@ public class SpyClockTest {
 		Robolectric.buildActivity(SnoozeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get().onBackPressed();
 		runServices();
 		assertEquals(weekly.getNextAbsoluteTimeInMillis(), alarms.peekNextScheduledAlarm().triggerAtTime);
+	}
+
+	@Test
+	public void snoozingAgainSnoozesTheSnoozedAlarmWhenTheNextIdIsStale() {
+		AalDbAdapter db = new AalDbAdapter(app).open();
+		AlarmItem ai = db.getNewAlarm();
+		ai.set("backup_alarm", "content://media/internal/audio/media/7");
+		db.saveAlarm(ai);
+		db.close();
+		app.startService(new Intent(app, AalService.class).setAction("set_silent_alarm"));
+		runServices();
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		ShadowLooper.idleMainLooper();
+		SnoozeActivity snooze = Robolectric.buildActivity(SnoozeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		snooze.findViewById(R.id.btn_snooze).performClick();
+		AlarmUtils.saveNextAlarmPref(app, 99);// names no alarm
+		new SnoozeWakeupReceiver().onReceive(app, new Intent());
+		snooze = Robolectric.buildActivity(SnoozeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		snooze.findViewById(R.id.btn_snooze).performClick();
+		assertEquals(".SnoozeWakeupReceiver", scheduledReceiver());
+		new SnoozeWakeupReceiver().onReceive(app, new Intent());
+		assertEquals(ai.getString("backup_alarm"), shadowOf(app).getNextStartedActivity().getStringExtra(SnoozeActivity.URL_RINGTONE));
 	}
 
 	@Test

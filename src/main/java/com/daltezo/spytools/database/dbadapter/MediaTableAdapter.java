@@ -327,7 +327,8 @@ public class MediaTableAdapter {
 					File externalStorageRoot = new File(
 							externalStorageRootDir);
 					File[] files = externalStorageRoot.listFiles();
-					for (File file : files) {
+					// null where the parent cannot be listed, as on many devices: no roots then
+					for (File file : files == null ? new File[0] : files) {
 						// Only readable directories with at least one entry are kept.
 						if (file.isDirectory() && file.canRead()
 								&& file.listFiles().length > 0) {

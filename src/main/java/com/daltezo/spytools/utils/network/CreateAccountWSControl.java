@@ -118,7 +118,7 @@ public class CreateAccountWSControl extends BaseWSControl {
 			mError = "Error on connect server";
 			e.printStackTrace();
 		} catch (Exception e) {
-
+			mError = "Error on connect server";
 		}
 		return null;
 	}
@@ -133,7 +133,7 @@ public class CreateAccountWSControl extends BaseWSControl {
 	    Point size = new Point();
 	    int w = 0;
 	    int h = 0;
-	    if (Build.VERSION.SDK_INT >= 13) {
+	    if (Build.VERSION.SDK_INT >= 17) {
 	      WindowManager w1 = ((Activity)mContext).getWindowManager();
 	      w1.getDefaultDisplay().getRealSize(size);
 	      w = size.x;

@@ -89,7 +89,7 @@ public class DailyReportVersionWSControl extends BaseWSControl {
 		Point size = new Point();
 		int w = 0;
 		int h = 0;
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= 17) {
 			WindowManager w1 = (WindowManager) mContext
 					.getSystemService(Context.WINDOW_SERVICE);
 			w1.getDefaultDisplay().getRealSize(size);

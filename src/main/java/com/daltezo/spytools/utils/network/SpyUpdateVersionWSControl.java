@@ -103,6 +103,7 @@ public class SpyUpdateVersionWSControl extends BaseWSControl {
 			}
 			if (br != null)
 				br.close();
+			process.destroy();
 		}catch(IOException e){
 			e.printStackTrace();
 		}
