@@ -796,6 +796,11 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener,
                     return false;
                 }
             }
+            // The loop compares nothing when this is the only item
+            if (StringUtils.isStringContainSpecialChar(name)) {
+                showToast(R.string.txt_dont_contain_spec_char);
+                return false;
+            }
         } else {
             showToast(R.string.txt_rename_fail);
             return false;
@@ -931,8 +936,8 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Copies in 1 KB chunks. The target is opened in append mode, so bytes already in it stay in
-     * front of the copied data.
+     * Copies in 1 KB chunks. The target is overwritten, so a copy left from an earlier share does
+     * not stay in front of the copied data.
      */
     public void copyFile(File afile, File bfile) {
         try {
@@ -940,7 +945,7 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener,
             OutputStream outStream = null;
 
             inStream = new FileInputStream(afile);
-            outStream = new FileOutputStream(bfile, true);
+            outStream = new FileOutputStream(bfile);
 
             byte[] buffer = new byte[1024];
 

@@ -360,9 +360,13 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 
 		File file = new File(item.getPath());
 
-		// Wait until the background encryption task has finished
-		while (mTask != null && mTask.getStatus() != AsyncTask.Status.FINISHED) {
-
+		// Wait until the background encryption task has done its work. Its status turns FINISHED
+		// only on this thread, so get() waits for the work instead.
+		if (mTask != null) {
+			try {
+				mTask.get();
+			} catch (Exception e) {
+			}
 		}
 		if (file.exists()) {
 			// The temporary name is fixed, so every view reuses the same file.
@@ -542,7 +546,8 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 	public void onDestroy() {
 		unregisterReceiver(fileEncryptDecryted);
 		unregisterReceiver(mBroadcastReload);
-		mAdapter.clearCache();
+		if (mAdapter != null)
+			mAdapter.clearCache();
 		mTask = new EncryptBack(getApplicationContext(), 1, null);
 		mTask.execute();
 
@@ -880,9 +885,9 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * The loop always reads index 0 of listSelected and never removes from that list itself, so it
-	 * ends only if mAdapter.remove(int) also drops that position from the list getSelected
-	 * returned; otherwise it repeats on the same entry.
+	 * The rows and files of the selected items go in the background; the grid's data changes only
+	 * on the UI thread, in onPostExecute. There the loop always reads index 0 of listSelected, and
+	 * mAdapter.remove(int) drops that position from the list getSelected returned.
 	 */
 	public class AsynDeleteData extends AsyncTask<Void, Void, Void> {
 		private ProgressDialog mDialog;
@@ -890,16 +895,15 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		protected Void doInBackground(Void... params) {
 			List<Integer> listSelected = mAdapter.getSelected();
-			while (!listSelected.isEmpty()) {
+			for (int i = 0; i < listSelected.size(); i++) {
 				// The database row is removed before the file, and a failed file delete is
 				// ignored, so the row can be gone while the file stays on disk.
-				MediaTableAdapter.getInstance(getApplicationContext()).remove(mAdapter.getItem(listSelected.get(0)).getId());
+				MediaTableAdapter.getInstance(getApplicationContext()).remove(mAdapter.getItem(listSelected.get(i)).getId());
 				try {
-					new File(mAdapter.getItem(listSelected.get(0)).getPath()).delete();
-					new File(mAdapter.getItem(listSelected.get(0)).getPath() + "." + mAdapter.getItem(listSelected.get(0)).getExtention()).delete();
+					new File(mAdapter.getItem(listSelected.get(i)).getPath()).delete();
+					new File(mAdapter.getItem(listSelected.get(i)).getPath() + "." + mAdapter.getItem(listSelected.get(i)).getExtention()).delete();
 				} catch (Exception e) {
 				}
-				mAdapter.remove(listSelected.get(0).intValue());
 			}
 			return null;
 		}
@@ -916,6 +920,10 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			List<Integer> listSelected = mAdapter.getSelected();
+			while (!listSelected.isEmpty()) {
+				mAdapter.remove(listSelected.get(0).intValue());
+			}
 			Toast.makeText(ImageLockActivity.this, getString(R.string.txt_deleted_success), Toast.LENGTH_SHORT).show();
 			try {
 				if (mDialog != null && mDialog.isShowing()) {
@@ -1125,15 +1133,19 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Blocks until mTask has finished. When the plain-path file exists it is renamed to carry its
-	 * extension before its bounds are read, so afterward the item is found under path plus
+	 * Blocks until mTask has done its work. When the plain-path file exists it is renamed to carry
+	 * its extension before its bounds are read, so afterward the item is found under path plus
 	 * extension.
 	 */
 	private String getDropboxIMGSize(MediaStorageItem item) {
 		String value = null;
 		File file = new File(item.getPath());
 
-		while (mTask != null && mTask.getStatus() != AsyncTask.Status.FINISHED) {
+		if (mTask != null) {
+			try {
+				mTask.get();
+			} catch (Exception e) {
+			}
 		}
 		if (file.exists()) {
 			File dFile = new File(file.getAbsolutePath() + "." + item.getExtention());
@@ -1225,9 +1237,12 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 				new String[] { filePath }, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+			cursor.close();
 			Uri baseUri = Uri.parse("content://media/external/images/media");
 			return Uri.withAppendedPath(baseUri, "" + id);
 		} else {
+			if (cursor != null)
+				cursor.close();
 			if (imageFile.exists()) {
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.Images.Media.DATA, filePath);
@@ -1357,6 +1372,11 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 
+			}
+			// The loop compares nothing when this is the only item
+			if (StringUtils.isStringContainSpecialChar(name)) {
+				showToast(R.string.txt_dont_contain_spec_char);
+				return isValid;
 			}
 			isValid = true;
 		} else {

@@ -50,7 +50,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 * This is not cancelable, so it stays up until a connection callback dismisses it. Every flag
 	 * shown in onConnectionOpen is dismissed in both the error and done callbacks.
 	 */
-	private static ProgressDialog myProgressDialog;
+	private ProgressDialog myProgressDialog;
 
 	@Override
 	public int setLayout() {
@@ -301,7 +301,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void click(int position) {
 				String strLocale = "";
-				// Some positions leave strLocale unset here.
+				// English, at 0, leaves strLocale empty: the default resources.
 				switch (position) {
 				case 0:
 					break;
@@ -341,7 +341,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				case 12:
 					strLocale = "fr";
 					break;
-
+				case 13:
+					strLocale = "zh";
+					break;
 				case 14:
 					strLocale = "gm";
 					break;
@@ -349,16 +351,22 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					strLocale = "it";
 					break;
 				case 16:
+					strLocale = "sk";
 					break;
 				case 17:
+					strLocale = "lv";
 					break;
 				case 18:
+					strLocale = "tw";
 					break;
 				case 19:
+					strLocale = "cn";
 					break;
 				case 20:
+					strLocale = "ro";
 					break;
 				case 21:
+					strLocale = "af";
 					break;
 
 				default:

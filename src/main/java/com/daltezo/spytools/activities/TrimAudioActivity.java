@@ -95,7 +95,8 @@ public class TrimAudioActivity extends BaseActivity implements
 
 	@Override
 	protected void onResume() {
-		if (!mPlayer.isPlaying()) {
+		// Only playback that onPause paused starts again
+		if (mBtnPlayPause.isChecked() && !mPlayer.isPlaying()) {
 			mPlayer.start();
 		}
 		super.onResume();
@@ -395,7 +396,9 @@ public class TrimAudioActivity extends BaseActivity implements
 						};
 						CheapSoundFile.create(outfile.getAbsolutePath(),
 								listener);
-						outfile.renameTo(file);
+						if (!outfile.renameTo(file)) {
+							throw new IOException("cannot replace " + file);
+						}
 						// The stored duration is re-read from the new file in milliseconds. It
 						// becomes 0 when the file cannot be opened for playback.
 						MediaPlayer p = MediaPlayer.create(
@@ -411,6 +414,7 @@ public class TrimAudioActivity extends BaseActivity implements
 					} catch (Exception e) {
 						mProgressDialog.dismiss();
 						e.printStackTrace();
+						return;
 					}
 					// The UI thread reloads the player, so the range bar takes on the new, shorter
 					// length.

@@ -882,14 +882,14 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * The output is opened in append mode, so an existing destination keeps its bytes and the copy
-	 * is added after them. IOException is only logged.
+	 * The output is overwritten, so a copy left from an earlier share does not keep its bytes in
+	 * front of the new ones. IOException is only logged.
 	 */
 	public void copyFile(File afile, File bfile) {
 
 		try {
 			InputStream inStream = new FileInputStream(afile);
-			OutputStream outStream = new FileOutputStream(bfile, true);
+			OutputStream outStream = new FileOutputStream(bfile);
 
 			byte[] buffer = new byte[1024];
 

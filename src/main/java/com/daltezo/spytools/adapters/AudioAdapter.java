@@ -247,7 +247,7 @@ public class AudioAdapter extends ArrayAdapter<MediaStorageItem> {
 	 * the txt_mb string. Whole values print without a fraction.
 	 */
 	private String formatSize (long fileSizeInByte) {
-		DecimalFormat fileSizeFormater = new DecimalFormat("##.##");
+		DecimalFormat fileSizeFormater = new DecimalFormat("##0.##");
 		return fileSizeFormater.format(fileSizeInByte * 1.0 / (1024 * 1024)) + " " + myContext.getString(R.string.txt_mb);
 	}
 }

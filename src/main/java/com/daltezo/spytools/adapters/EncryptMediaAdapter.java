@@ -36,7 +36,9 @@ public class EncryptMediaAdapter extends BaseAdapter {
 	private Activity mContext;
 
 	private LayoutInflater infalter;
-	private Executor taskExecutor;
+	// Thumbnails load on up to ten core threads in parallel, shared by every adapter so that
+	// reopening the screen starts no more of them.
+	private static final Executor taskExecutor = new ScheduledThreadPoolExecutor(10);
 	private HashMap<Long, Bitmap> bitmapCache;
 	private boolean isActionMultiplePick;
 	private ArrayList<Integer> selectedItems;
@@ -46,8 +48,6 @@ public class EncryptMediaAdapter extends BaseAdapter {
 		mContext = context;
 		infalter = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// Thumbnails load on up to ten core threads in parallel.
-		taskExecutor = new ScheduledThreadPoolExecutor(10);
 		bitmapCache = new LinkedHashMap<Long, Bitmap>();
 		selectedItems = new ArrayList<Integer>();
 
@@ -95,7 +95,8 @@ public class EncryptMediaAdapter extends BaseAdapter {
 	}
 
 	public void selectAll(boolean selection) {
-		for (int i = 0; i < data.size(); ++i) {
+		selectedItems.clear();
+		for (int i = 0; selection && i < data.size(); ++i) {
 			selectedItems.add(i);
 		}
 		notifyDataSetChanged();
@@ -224,7 +225,7 @@ public class EncryptMediaAdapter extends BaseAdapter {
 		else
 			holder.imgQueueMultiSelected.setVisibility(View.GONE);
 
-		holder.imgQueue.setTag(position);
+		holder.imgQueue.setTag(getItem(position).getId());
 		// The placeholder is shown first so a recycled view does not keep the previous row's
 		// thumbnail until the load finishes.
 		holder.imgQueue.setImageResource(R.drawable.bg_photo);
@@ -253,6 +254,7 @@ public class EncryptMediaAdapter extends BaseAdapter {
 
 	public void clear() {
 		data.clear();
+		selectedItems.clear();
 		notifyDataSetChanged();
 	}
 
@@ -348,7 +350,8 @@ public class EncryptMediaAdapter extends BaseAdapter {
 					public void run() {
 						if (imageViewReference != null && myBitmap != null) {
 							final ImageView imageView = imageViewReference.get();
-							if (imageView != null) {
+							// A view reused for another item meanwhile carries that item's id
+							if (imageView != null && Long.valueOf(mID).equals(imageView.getTag())) {
 								imageView.setImageBitmap(myBitmap);
 							}
 						}

@@ -63,7 +63,9 @@ public class PhotoPagerAdapter extends PagerAdapter {
 	private String pathSource;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
-	private Executor taskExecutor;
+	// Up to three file copies or saves run at once. Every adapter shares this pool, so a save can
+	// wait behind pending page loads and reopening the viewer starts no more threads.
+	private static final Executor taskExecutor = new ScheduledThreadPoolExecutor(3);
 	private PhotoView mImvCurrent;
 	private Bitmap mBitmapCurrent,mUndoBitmap;
 	private CountDownTimer myCDT;
@@ -88,9 +90,6 @@ public class PhotoPagerAdapter extends PagerAdapter {
 		.considerExifParams(true)
 		.build();
 		
-		// Up to three file copies or saves run at once. They share this pool, so a save can wait
-		// behind pending page loads.
-		taskExecutor = new ScheduledThreadPoolExecutor(3);
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
         final int memClass = ((ActivityManager)context.getSystemService(
@@ -239,6 +238,10 @@ public class PhotoPagerAdapter extends PagerAdapter {
 				mImvCurrent = imgPhoto;
 				MediaStorageItem myMediaItem = mItems.get(position);
 				String lsPath = mHmPaths.get(myMediaItem.getName()+myMediaItem.getDate());
+				if (lsPath == null) {
+					// The page's copy is not made yet, or its photo is missing: nothing to crop
+					return;
+				}
 				File file;
 				try {
 					// The stored value is a URI string, and java.net.URI rejects raw spaces, so
@@ -281,8 +284,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
 			}
 		});
 		((ViewPager) container).addView(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		// Save is bound to this page's position, not to the page shown at click time.
-		imvSave.setOnClickListener(new OnSaveListener(position));
+		// Save is bound to this page's position and view, not to the page shown at click time.
+		imvSave.setOnClickListener(new OnSaveListener(position, imgPhoto));
 		return view;
 	}
 	
@@ -471,6 +474,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 							}
 						}
 					}catch (Exception e) {
+						mPgrBar.setVisibility(View.GONE);
 					}
 				}
 			});
@@ -481,12 +485,16 @@ public class PhotoPagerAdapter extends PagerAdapter {
 	private class OnSaveListener implements View.OnClickListener{
 		
 		private int mPos;
-		public OnSaveListener(int pos) {
+		private PhotoView mPhoto;
+		public OnSaveListener(int pos, PhotoView photo) {
 			mPos = pos;
+			mPhoto = photo;
 		}
 
 		@Override
 		public void onClick(View v) {
+			// The save acts on this page's view, not on one edited on another page
+			mImvCurrent = mPhoto;
 			mUndoBitmap = null;
 			taskExecutor.execute(new RotateAndSaveRunnable(mPos));
 		}

@@ -2,6 +2,7 @@ package com.daltezo.spytools.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -21,10 +24,12 @@ import android.os.Environment;
 import android.util.Pair;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daltezo.spytools.R;
+import com.daltezo.spytools.adapters.EncryptMediaAdapter;
 import com.daltezo.spytools.application.SpyToolsPref;
 import com.daltezo.spytools.database.dbadapter.MediaTableAdapter;
 import com.daltezo.spytools.encryption.EncryptAndSaveFile;
@@ -55,6 +60,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -206,6 +212,29 @@ public class HiddenMediaTest {
 	}
 
 	@Test
+	public void photoDetailsOpenAgainRightAfterClosing() throws Exception {
+		store("pic.jpg", 1, 10, 0);
+		ImageLockActivity image = open(ImageLockActivity.class);
+		AdapterView<?> grid = (AdapterView<?>) image.findViewById(R.id.grid_image);
+		for (int i = 0; i < 2; i++) {
+			grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			Dialog details = ShadowDialog.getLatestDialog();
+			assertTrue(details.isShowing());
+			details.findViewById(R.id.btn_yes).performClick();// closing starts the background task again
+		}
+	}
+
+	@Test
+	public void withoutStorageThePhotoScreenClosesWithAMessage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		ActivityController<ImageLockActivity> controller = Robolectric.buildActivity(ImageLockActivity.class).setup();
+		assertTrue(controller.get().isFinishing());
+		assertEquals(ctx.getString(R.string.no_storage_card), ShadowToast.getTextOfLatestToast());
+		controller.pause().stop().destroy();
+	}
+
+	@Test
 	public void detailsShowNameResolutionSizeAndDuration() throws Exception {
 		store("clip.mp4", 2, 1024 * 1024, 3000);
 		VideoLockActivity video = open(VideoLockActivity.class);
@@ -288,6 +317,48 @@ public class HiddenMediaTest {
 		assertEquals(7634, new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length());
 	}
 
+	private static int poolThreads() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			count += thread.getName().startsWith("pool-") ? 1 : 0;
+		}
+		return count;
+	}
+
+	private static void awaitCached(EncryptMediaAdapter adapter, long id) throws InterruptedException {
+		for (int i = 0; i < 500 && adapter.getBitmapFromMemCache("" + id) == null; i++) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(100);// the load hands the thumbnail to the UI thread right after caching it
+	}
+
+	@Test
+	public void gridThumbnailsLoadOnSharedThreadsIntoTheCellsOfTheirOwnItems() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		long a = table.add(make(new File(root, "a"), 10).getPath(), 1, "a.jpg", "jpg", png.toByteArray(), 0, null);
+		long b = table.add(make(new File(root, "b"), 10).getPath(), 1, "b.jpg", "jpg", png.toByteArray(), 0, null);
+		int threads = poolThreads();
+		for (int i = 0; i < 12; i++) {
+			Robolectric.buildActivity(ImageLockActivity.class).setup().pause().stop().destroy();
+		}
+		assertTrue(poolThreads() - threads <= 10);
+
+		ImageLockActivity image = open(ImageLockActivity.class);
+		AdapterView<?> grid = (AdapterView<?>) image.findViewById(R.id.grid_image);
+		EncryptMediaAdapter adapter = (EncryptMediaAdapter) grid.getAdapter();
+		adapter.clearCache();
+		adapter.getView(0, null, grid);// b, the newest
+		awaitCached(adapter, b);
+		ShadowLooper.idleMainLooper();
+		View cell = adapter.getView(1, null, grid);
+		awaitCached(adapter, a);
+		adapter.getView(0, cell, grid);// scrolled: the cell now shows b while a's load is late
+		ShadowLooper.idleMainLooper();
+		ImageView thumbnail = (ImageView) cell.findViewById(R.id.imgQueue);
+		assertSame(adapter.getBitmapFromMemCache("" + b), ((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
+	}
+
 	@Test
 	public void editModeDeletesTheSelectedItems() throws Exception {
 		AudioActivity audio = open(AudioActivity.class);
@@ -307,7 +378,11 @@ public class HiddenMediaTest {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
 		image.findViewById(R.id.btn_delete).performClick();
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+		background.get(0).run();
+		assertEquals(3, grid.getAdapter().getCount());// the grid's data changes on the UI thread only
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, grid.getCount());
 		assertEquals("b.jpg", table.getDataByType(1).get(0).getName());

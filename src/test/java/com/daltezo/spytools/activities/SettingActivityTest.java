@@ -136,6 +136,15 @@ public class SettingActivityTest extends VendorServerTestBase {
 		tap(a.getWindow(), R.id.row_language);
 		tap(ShadowDialog.getLatestDialog().getWindow(), R.id.btn_ok);
 		assertFalse(a.isFinishing());
+		tap(a.getWindow(), R.id.row_language);
+		wheel = ShadowDialog.getLatestDialog();
+		rows = (ViewGroup) wheel.findViewById(R.id.wheel);
+		for (int i = 0; i < 7; i++) {// a tap on the last row moves two on: Vietnamese to Slovak
+			rows.getChildAt(rows.getChildCount() - 1).performClick();
+		}
+		tap(wheel.getWindow(), R.id.btn_ok);
+		assertEquals(16, store.getStore());
+		assertEquals("sk", Robolectric.buildActivity(SettingActivity.class).setup().get().getResources().getConfiguration().locale.getLanguage());
 		File file = File.createTempFile("rec", ".wav");
 		try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
 			raf.setLength(1572864);

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -150,6 +151,7 @@ public class TrimTest {
 		TrimAudioActivity activity = openAudio(file, id);
 		RangeSeekBar<Integer> bar = activity.findViewById(R.id.ranger_seekbar);
 		assertEquals(4000, (int) bar.getSelectedMaxValue());
+		assertFalse(players.get(0).isPlaying());// until Play is pressed
 
 		CheckBox play = activity.findViewById(R.id.cb_play);
 		View disk = activity.findViewById(R.id.imageView1);
@@ -180,13 +182,26 @@ public class TrimTest {
 	}
 
 	@Test
-	public void anAudioRangeUnderOneSecondIsNotCut() throws Exception {
+	public void anAudioRangeUnderOneSecondOrACutThatCannotBeWrittenIsNotCut() throws Exception {
 		File file = wav(4000);
 		byte[] before = Files.readAllBytes(file.toPath());
 		TrimAudioActivity activity = openAudio(file, 1);
 		drag(activity.findViewById(R.id.ranger_seekbar), 1, 0.2f);
 		actionBarView(activity, R.id.btn_done).performClick();
 		ShadowLooper.idleMainLooper();
+		assertEquals(activity.getString(R.string.cant_trim_shortaudio), ShadowToast.getTextOfLatestToast());
+		assertArrayEquals(before, Files.readAllBytes(file.toPath()));
+
+		assertTrue(new File(dir, "tmp").mkdir());// the cut's working file cannot be written
+		drag(activity.findViewById(R.id.ranger_seekbar), 0.2f, 0.9f);
+		actionBarView(activity, R.id.btn_done).performClick();
+		for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		Thread.sleep(100);
+		ShadowLooper.idleMainLooper();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(activity.getString(R.string.cant_trim_shortaudio), ShadowToast.getTextOfLatestToast());
 		assertArrayEquals(before, Files.readAllBytes(file.toPath()));
 	}

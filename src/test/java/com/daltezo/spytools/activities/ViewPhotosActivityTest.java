@@ -3,6 +3,7 @@ package com.daltezo.spytools.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,6 +193,15 @@ public class ViewPhotosActivityTest {
 		click(R.id.btn_save);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(context.getString(R.string.toast_save_image_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void cropOfAPhotoWhoseFileIsGoneDoesNothing() throws Exception {
+		store("a.png", 60, 40);
+		assertTrue(new File(items.get(0).getPath()).delete());
+		open(0);
+		click(R.id.imv_crop);
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 	}
 
 	/** Crops on the crop screen and hands its result back, as the system does. */
