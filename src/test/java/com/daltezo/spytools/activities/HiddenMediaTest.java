@@ -261,15 +261,23 @@ public class HiddenMediaTest {
 	}
 
 	@Test
-	public void deleteRemovesRowAndFileEvenOncePlayed() throws Exception {
+	public void deleteRemovesRowsAndFilesEvenOncePlayed() throws Exception {
 		store("clip.mp4", 2, 10, 1000);
+		store("clip2.mp4", 2, 10, 1000);
 		store("song.wav", 3, 10, 1000);
+		store("song2.wav", 3, 10, 1000);
 		for (Activity screen : new Activity[] { open(VideoLockActivity.class), open(AudioActivity.class) }) {
 			row(screen, 0).performClick();// played: the file now carries its extension
+			row(screen, 1).performClick();
 			act(screen, 0, 4);
 			ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
 			ShadowLooper.idleMainLooper();
 			assertEquals(ctx.getString(R.string.txt_deleted_success), ShadowToast.getTextOfLatestToast());
+			shadowOf(screen).clickMenuItem(R.id.action_edit);// then the other in edit mode
+			row(screen, 0).performClick();
+			screen.findViewById(R.id.btn_delete).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+			ShadowLooper.idleMainLooper();
 			assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_message).getVisibility());
 		}
 		assertTrue(table.getDataByType(2).isEmpty() && table.getDataByType(3).isEmpty());
