@@ -360,14 +360,7 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 
 		File file = new File(item.getPath());
 
-		// Wait until the background encryption task has done its work. Its status turns FINISHED
-		// only on this thread, so get() waits for the work instead.
-		if (mTask != null) {
-			try {
-				mTask.get();
-			} catch (Exception e) {
-			}
-		}
+		waitForTask();
 		if (file.exists()) {
 			// The temporary name is fixed, so every view reuses the same file.
 			File dFile = new File(Preferences.getInstance(this).getViewImageRootPath() + "/tmp_image." + item.getExtention());
@@ -1133,6 +1126,19 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
+	 * Waits until the background encryption task has done its work. Its status turns FINISHED only
+	 * on the UI thread, so get() waits for the work instead of polling the status there.
+	 */
+	private void waitForTask() {
+		if (mTask != null) {
+			try {
+				mTask.get();
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	/**
 	 * Blocks until mTask has done its work. When the plain-path file exists it is renamed to carry
 	 * its extension before its bounds are read, so afterward the item is found under path plus
 	 * extension.
@@ -1141,12 +1147,7 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 		String value = null;
 		File file = new File(item.getPath());
 
-		if (mTask != null) {
-			try {
-				mTask.get();
-			} catch (Exception e) {
-			}
-		}
+		waitForTask();
 		if (file.exists()) {
 			File dFile = new File(file.getAbsolutePath() + "." + item.getExtention());
 			file.renameTo(dFile);
