@@ -42,6 +42,7 @@ import com.daltezo.spytools.utils.DateTimeUtils;
 import com.daltezo.spytools.utils.FileUtils;
 import com.daltezo.spytools.utils.InAppUtils;
 import com.daltezo.spytools.utils.Preferences;
+import com.daltezo.spytools.utils.Statics;
 import com.daltezo.spytools.utils.StoreLanguage;
 import com.daltezo.spytools.utils.StringUtils;
 import com.daltezo.spytools.views.CustomDialog;
@@ -819,7 +820,7 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener,
         String size = formatSize(file.length());
 
         // Any store value other than 0 switches the decimal point in the size to a comma.
-        if (StoreLanguage.getInstance(this).getStore() != 0) {
+        if (StoreLanguage.getInstance(this).getStore() != Statics.ENGLISH) {
             size = size.replace(".", ",");
         }
 

@@ -51,6 +51,7 @@ import com.daltezo.spytools.objects.MediaStorageItem;
 import com.daltezo.spytools.utils.FileUtils;
 import com.daltezo.spytools.utils.InAppUtils;
 import com.daltezo.spytools.utils.Preferences;
+import com.daltezo.spytools.utils.Statics;
 import com.daltezo.spytools.utils.StoreLanguage;
 import com.daltezo.spytools.utils.StringUtils;
 import com.daltezo.spytools.views.CustomDialog;
@@ -1090,7 +1091,7 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 			file = new File(item.getPath() + "." + item.getExtention());
 		}
 		String size = formatSize(file.length());
-		if (StoreLanguage.getInstance(this).getStore() != 0) {
+		if (StoreLanguage.getInstance(this).getStore() != Statics.ENGLISH) {
 			size = size.replace(".", ",");
 		}
 		Date date = new Date(item.getDate());

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.daltezo.spytools.R;
 import com.daltezo.spytools.application.SpyToolsPref;
+import com.daltezo.spytools.utils.Statics;
 import com.daltezo.spytools.utils.StoreLanguage;
 import com.daltezo.spytools.utils.StringUtils;
 import com.daltezo.spytools.utils.Utilities;
@@ -303,69 +304,69 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				String strLocale = "";
 				// English, at 0, leaves strLocale empty: the default resources.
 				switch (position) {
-				case 0:
+				case Statics.ENGLISH:
 					break;
-				case 1:
+				case Statics.VIETNAME:
 					strLocale = "vi";
 					break;
-				case 2:
+				case Statics.CROATIAN:
 					strLocale = "cr";
 					break;
-				case 3:
+				case Statics.GREEK:
 					strLocale = "gr";
 					break;
-				case 4:
+				case Statics.MACEDONIAN:
 					strLocale = "ma";
 					break;
-				case 5:
+				case Statics.BRAZIALIAN:
 					strLocale = "br";
 					break;
-				case 6:
+				case Statics.INDONESIA:
 					strLocale = "in";
 					break;
-				case 7:
+				case Statics.RUSSIAN:
 					strLocale = "ru";
 					break;
-				case 8:
+				case Statics.SPANISH:
 					strLocale = "sp";
 					break;
-				case 9:
+				case Statics.UKRAINIAN:
 					strLocale = "uk";
 					break;
-				case 10:
+				case Statics.THAI:
 					strLocale = "th";
 					break;
-				case 11:
+				case Statics.JAPANESE:
 					strLocale = "ja";
 					break;
-				case 12:
+				case Statics.FRENCH:
 					strLocale = "fr";
 					break;
 				case 13:
 					strLocale = "zh";
 					break;
-				case 14:
+				case Statics.GERMAN:
 					strLocale = "gm";
 					break;
-				case 15:
+				case Statics.ITALIAN:
 					strLocale = "it";
 					break;
-				case 16:
+				case Statics.SLOVAK:
 					strLocale = "sk";
 					break;
-				case 17:
+				case Statics.LATVIAN:
 					strLocale = "lv";
 					break;
-				case 18:
+				case Statics.CHINESE_TRADITIONAL:
 					strLocale = "tw";
 					break;
-				case 19:
+				case Statics.CHINESE_SIMPLIFIED:
 					strLocale = "cn";
 					break;
-				case 20:
+				case Statics.ROMANIAN:
 					strLocale = "ro";
 					break;
-				case 21:
+				case Statics.AFRIKAANS:
 					strLocale = "af";
 					break;
 
@@ -584,68 +585,68 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						// Unlike the wheel dialog, this mapping uses "en" for position 0 and for
 						// any unlisted position.
 						switch (from) {
-						case 0:
+						case Statics.ENGLISH:
 							strLocale = "en";
 							break;
-						case 1:
+						case Statics.VIETNAME:
 							strLocale = "vi";
 							break;
-						case 2:
+						case Statics.CROATIAN:
 							strLocale = "cr";
 							break;
-						case 3:
+						case Statics.GREEK:
 							strLocale = "gr";
 							break;
-						case 4:
+						case Statics.MACEDONIAN:
 							strLocale = "ma";
 							break;
-						case 5:
+						case Statics.BRAZIALIAN:
 							strLocale = "br";
 							break;
-						case 6:
+						case Statics.INDONESIA:
 							strLocale = "in";
 							break;
-						case 7:
+						case Statics.RUSSIAN:
 							strLocale = "ru";
 							break;
-						case 8:
+						case Statics.SPANISH:
 							strLocale = "sp";
 							break;
-						case 9:
+						case Statics.UKRAINIAN:
 							strLocale = "uk";
 							break;
-						case 10:
+						case Statics.THAI:
 							strLocale = "th";
 							break;
-						case 11:
+						case Statics.JAPANESE:
 							strLocale = "ja";
 							break;
-						case 12:
+						case Statics.FRENCH:
 							strLocale = "fr";
 							break;
 
-						case 14:
+						case Statics.GERMAN:
 							strLocale = "gm";
 							break;
-						case 15:
+						case Statics.ITALIAN:
 							strLocale = "it";
 							break;
-						case 16:
+						case Statics.SLOVAK:
 							strLocale = "sl";
 							break;
-						case 17:
+						case Statics.LATVIAN:
 							strLocale = "la";
 							break;
-						case 18:
+						case Statics.CHINESE_TRADITIONAL:
 							strLocale = "ct";
 							break;
-						case 19:
+						case Statics.CHINESE_SIMPLIFIED:
 							strLocale = "cs";
 							break;
-						case 20:
+						case Statics.ROMANIAN:
 							strLocale = "ro";
 							break;
-						case 21:
+						case Statics.AFRIKAANS:
 							strLocale = "af";
 							break;
 

@@ -43,6 +43,7 @@ import com.daltezo.spytools.utils.DateTimeUtils;
 import com.daltezo.spytools.utils.FileUtils;
 import com.daltezo.spytools.utils.InAppUtils;
 import com.daltezo.spytools.utils.Preferences;
+import com.daltezo.spytools.utils.Statics;
 import com.daltezo.spytools.utils.StoreLanguage;
 import com.daltezo.spytools.utils.StringUtils;
 import com.daltezo.spytools.views.CustomDialog;
@@ -773,7 +774,7 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 
 		String size = formatSize(dFile.length());
 		// A non-zero store value shows the size with a decimal comma.
-		if (StoreLanguage.getInstance(this).getStore() != 0)
+		if (StoreLanguage.getInstance(this).getStore() != Statics.ENGLISH)
 			size = size.replace(".", ",");
 
 		final CustomDialog dialog = new CustomDialog(VideoLockActivity.this, getString(R.string.txt_video_detail1), getString(R.string.txt_video_detail, name, item.getResolution(), size, item.getDuration()));

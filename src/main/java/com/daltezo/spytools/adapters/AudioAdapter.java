@@ -15,6 +15,7 @@ import com.daltezo.spytools.R;
 import com.daltezo.spytools.activities.VideoLockActivity;
 import com.daltezo.spytools.database.dbadapter.MediaTableAdapter;
 import com.daltezo.spytools.objects.MediaStorageItem;
+import com.daltezo.spytools.utils.Statics;
 import com.daltezo.spytools.utils.StoreLanguage;
 import com.daltezo.spytools.utils.Utilities;
 
@@ -80,7 +81,7 @@ public class AudioAdapter extends ArrayAdapter<MediaStorageItem> {
 		if(f.exists()) {
 			String size = formatSize(f.length());
 			// Any language setting other than 0 gets a decimal comma, e.g. "1.5" becomes "1,5".
-			if(StoreLanguage.getInstance(myContext).getStore() != 0) {
+			if(StoreLanguage.getInstance(myContext).getStore() != Statics.ENGLISH) {
 				size = size.replace(".", ",");
 			}
 			holder.tvSize.setText(size);

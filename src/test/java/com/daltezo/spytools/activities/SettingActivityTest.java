@@ -116,7 +116,7 @@ public class SettingActivityTest extends VendorServerTestBase {
 	@Test
 	public void languageIsNamedStoredOnceAppliedAndGivesDecimalComma() throws Exception {
 		StoreLanguage store = StoreLanguage.getInstance(app);
-		store.setStore(0);
+		store.setStore(Statics.ENGLISH);
 		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		tap(a.getWindow(), R.id.row_language);
 		Dialog wheel = ShadowDialog.getLatestDialog();
@@ -128,7 +128,7 @@ public class SettingActivityTest extends VendorServerTestBase {
 		assertEquals("Chinese (Simplified)", names[Statics.CHINESE_SIMPLIFIED]);
 		rows.getChildAt(1).performClick();
 		tap(wheel.getWindow(), R.id.btn_ok);
-		assertEquals(1, store.getStore());
+		assertEquals(Statics.VIETNAME, store.getStore());
 		assertEquals("vi", store.getLocale());
 		assertTrue(a.isFinishing());
 		a = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -143,7 +143,7 @@ public class SettingActivityTest extends VendorServerTestBase {
 			rows.getChildAt(rows.getChildCount() - 1).performClick();
 		}
 		tap(wheel.getWindow(), R.id.btn_ok);
-		assertEquals(16, store.getStore());
+		assertEquals(Statics.SLOVAK, store.getStore());
 		assertEquals("sk", Robolectric.buildActivity(SettingActivity.class).setup().get().getResources().getConfiguration().locale.getLanguage());
 		File file = File.createTempFile("rec", ".wav");
 		try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
@@ -154,7 +154,7 @@ public class SettingActivityTest extends VendorServerTestBase {
 		item.setName("rec");
 		View row = new AudioAdapter(a, Collections.singletonList(item), null).getView(0, null, new FrameLayout(a));
 		assertEquals("1,5 MB", ((TextView) row.findViewById(R.id.tv_size)).getText().toString());
-		store.setStore(0);
+		store.setStore(Statics.ENGLISH);
 		store.setLocale("en");
 	}
 
