@@ -613,11 +613,11 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 					// EXIF orientation 6 is turned 90 degrees, 3 is turned 180 and 8 is turned
 					// 270. Any other value, including the default 1 used when the tag is absent,
 					// leaves the copy as is.
-					int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+					int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 					// Handle the orientation
 					Matrix matrix = new Matrix();
 					switch (orientation) {
-					case 8: {
+					case ExifInterface.ORIENTATION_ROTATE_270: {
 						matrix.postRotate(270);
 						Bitmap bm = BitmapFactory.decodeFile(dFile.getAbsolutePath());
 						bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
@@ -635,7 +635,7 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 						fos.close();
 						break;
 					}
-					case 3: {
+					case ExifInterface.ORIENTATION_ROTATE_180: {
 						matrix.postRotate(180);
 						Bitmap bm = BitmapFactory.decodeFile(dFile.getAbsolutePath());
 						bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
@@ -651,7 +651,7 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 						fos.close();
 						break;
 					}
-					case 6: {
+					case ExifInterface.ORIENTATION_ROTATE_90: {
 						matrix.postRotate(90);
 						Bitmap bm = BitmapFactory.decodeFile(dFile.getAbsolutePath());
 						bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
@@ -689,11 +689,11 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 						FileUtils.changeAcessFile(dFile.getAbsolutePath());
 						try {
 							ExifInterface exif = new ExifInterface(dFile.getAbsolutePath());
-							int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+							int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 							// Handle the orientation
 							Matrix matrix = new Matrix();
 							switch (orientation) {
-							case 8: {
+							case ExifInterface.ORIENTATION_ROTATE_270: {
 								matrix.postRotate(270);
 								Bitmap bm = BitmapFactory.decodeFile(dFile.getAbsolutePath());
 								bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
@@ -709,7 +709,7 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 								fos.close();
 								break;
 							}
-							case 3: {
+							case ExifInterface.ORIENTATION_ROTATE_180: {
 								matrix.postRotate(180);
 								Bitmap bm = BitmapFactory.decodeFile(dFile.getAbsolutePath());
 								bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
@@ -725,7 +725,7 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 								fos.close();
 								break;
 							}
-							case 6: {
+							case ExifInterface.ORIENTATION_ROTATE_90: {
 								matrix.postRotate(90);
 								Bitmap bm = BitmapFactory.decodeFile(dFile.getAbsolutePath());
 								bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
@@ -1193,9 +1193,9 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 	 * Reads the orientation by reflection; any failed step is printed and 1 is returned.
 	 */
 	private static int getExifOrientation(String src) throws IOException {
-		int orientation = 1;
+		int orientation = ExifInterface.ORIENTATION_NORMAL;
 		try {
-			if (Build.VERSION.SDK_INT >= 5) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 				Class<?> exifClass;
 				exifClass = Class.forName("android.media.ExifInterface");
 				Constructor<?> exifConstructor;
@@ -1203,7 +1203,7 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 				Object exifInstance = exifConstructor.newInstance(new Object[] { src });
 				Method getAttributeInt = exifClass.getMethod("getAttributeInt", new Class[] { String.class, int.class });
 				String tagOrientation = (String) exifClass.getField("TAG_ORIENTATION").get(null);
-				orientation = (Integer) getAttributeInt.invoke(exifInstance, new Object[] { tagOrientation, 1 });
+				orientation = (Integer) getAttributeInt.invoke(exifInstance, new Object[] { tagOrientation, ExifInterface.ORIENTATION_NORMAL });
 			}
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();

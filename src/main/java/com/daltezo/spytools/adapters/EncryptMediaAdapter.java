@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.support.v4.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
  * Grid adapter for media thumbnails. The selection is kept as positions, so every removal must
  * renumber it.
  */
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 public class EncryptMediaAdapter extends BaseAdapter {
 	private ArrayList<MediaStorageItem> data = new ArrayList<MediaStorageItem>();
 	private Activity mContext;

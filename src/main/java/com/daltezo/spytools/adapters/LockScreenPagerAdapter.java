@@ -30,16 +30,16 @@ public class LockScreenPagerAdapter extends FragmentPagerAdapter {
 	public Fragment getItem(int screen) {
 		BaseFragment newFragment;
 		switch (screen) {
-		case 0:
+		case BaseFragment.LOCKSCREEN_1:
 			newFragment = new LockScreen1Fragment();
 			break;
-		case 1:
+		case BaseFragment.CLOCKSCREEN:
 			newFragment = new ClockScreenFragment();
 			break;
-		case 2:
+		case BaseFragment.ALARMLIST:
 			newFragment = new AlarmList();
 			break;
-		case 3:
+		case BaseFragment.ALARMEDIT:
 			// FragmentPagerAdapter reuses a fragment once it is built for a position, so
 			// mLongParam is read only when this page is first created.
 			newFragment = new AlarmEdit(mLongParam);

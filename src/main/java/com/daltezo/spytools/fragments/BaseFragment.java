@@ -68,16 +68,16 @@ public abstract class BaseFragment extends Fragment {
 	public static String getClassNameOfScreen(int ConstantID) {
 		String className = "";
 		switch (ConstantID) {
-		case 0:
+		case LOCKSCREEN_1:
 			className = "com.daltezo.spytools.fragments.LockScreen1Fragment";
 			break;
-		case 1:
+		case CLOCKSCREEN:
 			className = "com.daltezo.spytools.fragments.ClockScreenFragment";
 			break;
-		case 2:
+		case ALARMLIST:
 			className = "com.fenradex.android.appalarm.pro.AlarmList";
 			break;
-		case 3:
+		case ALARMEDIT:
 			className = "com.fenradex.android.appalarm.pro.AlarmEdit";
 			break;
 		}

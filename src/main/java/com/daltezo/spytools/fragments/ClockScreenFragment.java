@@ -38,7 +38,7 @@ public class ClockScreenFragment extends BaseFragment {
 		mClockGroup = (RelativeLayout)getView().findViewById(R.id.ll_clock);
 		// View.setAlpha exists only from API 11, so on older devices the blur layer is hidden
 		// instead of made transparent.
-		if(android.os.Build.VERSION.SDK_INT>=11){
+		if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.HONEYCOMB){
 			mBgBlur.setAlpha(0f);
 		}else{
 			mBgBlur.setVisibility(View.GONE);
@@ -93,14 +93,14 @@ public class ClockScreenFragment extends BaseFragment {
 	}
 
 	public void setAlarmByOwnCode() {
-		// The host must be LockScreenActivity or the cast throws. The value 2 is ALARMLIST.
+		// The host must be LockScreenActivity or the cast throws.
 		LockScreenActivity acti = (LockScreenActivity) getActivity();
 		acti.setPagingEnabled(false);
-		acti.changeFrameContent(2);
+		acti.changeFrameContent(ALARMLIST);
 	}
 	@SuppressLint("NewApi")
 	public void blurImage(float valuePercent){
-		if(android.os.Build.VERSION.SDK_INT>=11&&mBgBlur!=null)
+		if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.HONEYCOMB&&mBgBlur!=null)
 			mBgBlur.setAlpha(valuePercent);
 	}
 	/**

@@ -81,13 +81,13 @@ public class AlarmUtils {
   
   private long loadNextAlarmPref() {
     SharedPreferences settings = mContext.getSharedPreferences(
-      PREF_FILE_NAME, 0);
+      PREF_FILE_NAME, Context.MODE_PRIVATE);
     return settings.getLong(PREF_KEY_NEXT_ALARM_ID, 0);
   }
   
   private void saveSnoozeAlarmId(long nextAlarmId) {
     SharedPreferences settings = mContext.getSharedPreferences(
-      PREF_FILE_NAME, 0);
+      PREF_FILE_NAME, Context.MODE_PRIVATE);
     SharedPreferences.Editor spe = settings.edit();
     
     spe.putLong(PREF_KEY_SNOOZE_ALARM, nextAlarmId);
@@ -100,7 +100,7 @@ public class AlarmUtils {
 	 */
 	private void saveSnoozeRestartBackup(boolean doBackupRestart) {
 		SharedPreferences settings = mContext.getSharedPreferences(
-			PREF_FILE_NAME, 0);
+			PREF_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor spe = settings.edit();
 		
 		spe.putBoolean(PREF_KEY_SNOOZE_RESTART_BACKUP_ALARM, doBackupRestart);
@@ -137,7 +137,7 @@ public class AlarmUtils {
   
   private long getSnoozeAlarm() {
 		SharedPreferences settings = mContext.getSharedPreferences(
-			PREF_FILE_NAME, 0);
+			PREF_FILE_NAME, Context.MODE_PRIVATE);
 		return settings.getLong(PREF_KEY_SNOOZE_ALARM, 0);
 	}
   
@@ -277,7 +277,7 @@ public class AlarmUtils {
 	 */
 	public static void saveNextAlarmPref(Context c, long nextAlarmId) {
 		SharedPreferences settings = c.getSharedPreferences(
-			PREF_FILE_NAME, 0);
+			PREF_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor spe = settings.edit();
 		
 		// save the next alarm

@@ -70,7 +70,7 @@ public class AlarmRulesTest {
 		Robolectric.buildService(AalService.class, new Intent("set_silent_alarm")).create().startCommand(0, 1);
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		assertEquals(db.getAlarmById(ids[2]).getNextAbsoluteTimeInMillis(), shadowOf(am).peekNextScheduledAlarm().triggerAtTime);
-		assertEquals(ids[2], app.getSharedPreferences(AlarmUtils.PREF_FILE_NAME, 0).getLong(AlarmUtils.PREF_KEY_NEXT_ALARM_ID, 0));
+		assertEquals(ids[2], app.getSharedPreferences(AlarmUtils.PREF_FILE_NAME, Context.MODE_PRIVATE).getLong(AlarmUtils.PREF_KEY_NEXT_ALARM_ID, 0));
 		db.close();
 	}
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
+import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -89,7 +90,7 @@ public class DailyReportVersionWSControl extends BaseWSControl {
 		Point size = new Point();
 		int w = 0;
 		int h = 0;
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			WindowManager w1 = (WindowManager) mContext
 					.getSystemService(Context.WINDOW_SERVICE);
 			w1.getDefaultDisplay().getRealSize(size);
@@ -102,7 +103,7 @@ public class DailyReportVersionWSControl extends BaseWSControl {
 			w = d.getWidth();
 			h = d.getHeight();
 		}
-		int DPI = (int) (160 * mContext.getResources().getDisplayMetrics().density);
+		int DPI = (int) (DisplayMetrics.DENSITY_DEFAULT * mContext.getResources().getDisplayMetrics().density);
 		return String.valueOf(w) + "x" + String.valueOf(h) + ", "
 				+ String.valueOf(DPI) + "dpi";
 	}

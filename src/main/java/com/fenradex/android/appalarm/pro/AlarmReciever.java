@@ -61,7 +61,7 @@ public class AlarmReciever extends BroadcastReceiver {
 	/** The alarm whose id AlarmUtils stored under the key, or null. */
 	static AlarmItem loadAlarm(Context context, String key) {
 		AalDbAdapter db = new AalDbAdapter(context).open();
-		AlarmItem ai = db.getAlarmById(context.getSharedPreferences(AlarmUtils.PREF_FILE_NAME, 0)
+		AlarmItem ai = db.getAlarmById(context.getSharedPreferences(AlarmUtils.PREF_FILE_NAME, Context.MODE_PRIVATE)
 				.getLong(key, 0));
 		db.close();
 		return ai;
