@@ -846,7 +846,7 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener,
      */
     private String formatSize(long fileSizeInByte) {
         DecimalFormat fileSizeFormater = new DecimalFormat("##.##");
-        return new StringBuilder(fileSizeFormater.format(fileSizeInByte * 1.0 / (1024 * 1024))).toString();
+        return fileSizeFormater.format(fileSizeInByte * 1.0 / (1024 * 1024));
     }
 
     public void share(MediaStorageItem item) {

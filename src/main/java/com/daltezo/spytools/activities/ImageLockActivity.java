@@ -435,8 +435,7 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 
 		boolean isSdcardAvailable = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		if (isSdcardAvailable) {
-			ArrayList<MediaStorageItem> arrs = new ArrayList<MediaStorageItem>();
-			arrs = MediaTableAdapter.getInstance(getApplicationContext()).getDataByType(1);
+			ArrayList<MediaStorageItem> arrs = MediaTableAdapter.getInstance(getApplicationContext()).getDataByType(1);
 			if (mAdapter == null) {
 				mAdapter = new EncryptMediaAdapter(this);
 				mAdapter.addAll(arrs);
@@ -627,9 +626,7 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 						bm.compress(Bitmap.CompressFormat.PNG, 100 /* ignored for PNG */, bos);
 						byte[] bitmapdata = bos.toByteArray();
 						bm.recycle();
-						File dir = Environment.getExternalStorageDirectory();
-						dir = new File(dFile.getAbsolutePath());
-						FileOutputStream fos = new FileOutputStream(dir);
+						FileOutputStream fos = new FileOutputStream(dFile);
 						fos.write(bitmapdata);
 						fos.flush();
 						fos.close();
@@ -643,9 +640,7 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 						bm.compress(Bitmap.CompressFormat.PNG, 100 /* ignored for PNG */, bos);
 						byte[] bitmapdata = bos.toByteArray();
 						bm.recycle();
-						File dir = Environment.getExternalStorageDirectory();
-						dir = new File(dFile.getAbsolutePath());
-						FileOutputStream fos = new FileOutputStream(dir);
+						FileOutputStream fos = new FileOutputStream(dFile);
 						fos.write(bitmapdata);
 						fos.flush();
 						fos.close();
@@ -659,9 +654,7 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 						bm.compress(Bitmap.CompressFormat.PNG, 100 /* ignored for PNG */, bos);
 						byte[] bitmapdata = bos.toByteArray();
 						bm.recycle();
-						File dir = Environment.getExternalStorageDirectory();
-						dir = new File(dFile.getAbsolutePath());
-						FileOutputStream fos = new FileOutputStream(dir);
+						FileOutputStream fos = new FileOutputStream(dFile);
 						fos.write(bitmapdata);
 						fos.flush();
 						fos.close();
@@ -701,9 +694,7 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 								bm.compress(Bitmap.CompressFormat.PNG, 100 /* ignored for PNG */, bos);
 								byte[] bitmapdata = bos.toByteArray();
 								bm.recycle();
-								File dir = Environment.getExternalStorageDirectory();
-								dir = new File(dFile.getAbsolutePath());
-								FileOutputStream fos = new FileOutputStream(dir);
+								FileOutputStream fos = new FileOutputStream(dFile);
 								fos.write(bitmapdata);
 								fos.flush();
 								fos.close();
@@ -717,9 +708,7 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 								bm.compress(Bitmap.CompressFormat.PNG, 100 /* ignored for PNG */, bos);
 								byte[] bitmapdata = bos.toByteArray();
 								bm.recycle();
-								File dir = Environment.getExternalStorageDirectory();
-								dir = new File(dFile.getAbsolutePath());
-								FileOutputStream fos = new FileOutputStream(dir);
+								FileOutputStream fos = new FileOutputStream(dFile);
 								fos.write(bitmapdata);
 								fos.flush();
 								fos.close();
@@ -733,9 +722,7 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 								bm.compress(Bitmap.CompressFormat.PNG, 100 /* ignored for PNG */, bos);
 								byte[] bitmapdata = bos.toByteArray();
 								bm.recycle();
-								File dir = Environment.getExternalStorageDirectory();
-								dir = new File(dFile.getAbsolutePath());
-								FileOutputStream fos = new FileOutputStream(dir);
+								FileOutputStream fos = new FileOutputStream(dFile);
 								fos.write(bitmapdata);
 								fos.flush();
 								fos.close();
@@ -1186,7 +1173,7 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private String formatSize(long fileSizeInByte) {
 		DecimalFormat fileSizeFormater = new DecimalFormat("#.##");
-		return "" + fileSizeFormater.format((fileSizeInByte * 1.0 / (1024 * 1024))) + "";
+		return fileSizeFormater.format(fileSizeInByte * 1.0 / (1024 * 1024));
 	}
 
 	/**

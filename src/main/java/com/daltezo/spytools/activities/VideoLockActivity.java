@@ -796,7 +796,7 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private String formatSize(long fileSizeInByte) {
 		DecimalFormat fileSizeFormater = new DecimalFormat("##.##");
-		return fileSizeFormater.format(fileSizeInByte * 1d / (1024 * 1024)) + "";
+		return fileSizeFormater.format(fileSizeInByte * 1d / (1024 * 1024));
 	}
 
 	public void share(MediaStorageItem item) {

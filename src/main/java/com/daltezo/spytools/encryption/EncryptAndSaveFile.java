@@ -141,7 +141,7 @@ public class EncryptAndSaveFile implements Runnable {
 							.getInstance(mContext)
 							.add(encryptFile.getAbsolutePath(),
 									FileUtils.identifyTypeOfFile(extention),
-									newName.toString() + "." + extention,
+									newName + "." + extention,
 									extention,
 									mData.second == null ? new byte[1] : mData.second,
 											getMediaDuration(mData.first),
