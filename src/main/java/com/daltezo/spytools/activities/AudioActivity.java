@@ -616,8 +616,8 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener,
                 tv.setTextSize(20);
 
                 // Add margin between image and text (support various screen densities)
-                int dp5 = (int) (8 * getResources().getDisplayMetrics().density + 0.5f);
-                tv.setCompoundDrawablePadding(dp5);
+                int dp8 = (int) (8 * getResources().getDisplayMetrics().density + 0.5f);
+                tv.setCompoundDrawablePadding(dp8);
 
                 return v;
             }

@@ -1013,8 +1013,8 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 				tv.setTextSize(20);
 				// Converts 8 dp to pixels with rounding; for example density 2.0 gives 8 * 2.0 +
 				// 0.5 = 16.5, truncated to 16.
-				int dp5 = (int) (8 * getResources().getDisplayMetrics().density + 0.5f);
-				tv.setCompoundDrawablePadding(dp5);
+				int dp8 = (int) (8 * getResources().getDisplayMetrics().density + 0.5f);
+				tv.setCompoundDrawablePadding(dp8);
 				return v;
 			}
 		};
@@ -1084,7 +1084,7 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 		Date date = new Date(item.getDate());
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 		dateFormat.format(date);
-		final CustomDialog dialog = new CustomDialog(this, getString(R.string.txt_photo_detail), getString(R.string.txt_photo_deatail, filename, size, getDropboxIMGSize(item)));
+		final CustomDialog dialog = new CustomDialog(this, getString(R.string.txt_photo_detail), getString(R.string.txt_photo_deatail, filename, size, getImageResolution(item)));
 		dialog.setOnClickOk(new CustomDialog.OnClickOk() {
 			@Override
 			public void Click() {
@@ -1131,7 +1131,7 @@ public class ImageLockActivity extends BaseActivity implements View.OnClickListe
 	 * its extension before its bounds are read, so afterward the item is found under path plus
 	 * extension.
 	 */
-	private String getDropboxIMGSize(MediaStorageItem item) {
+	private String getImageResolution(MediaStorageItem item) {
 		String value = null;
 		File file = new File(item.getPath());
 

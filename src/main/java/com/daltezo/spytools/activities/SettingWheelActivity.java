@@ -34,15 +34,15 @@ public class SettingWheelActivity extends BaseActivity {
 
   @Override
   public void initComponents() {
-    AbstractWheel country = (AbstractWheel) findViewById(R.id.wheel_settings);
+    AbstractWheel settingsWheel = (AbstractWheel) findViewById(R.id.wheel_settings);
 
     // Item positions from WheelAdapter must stay in step with the case numbers in the click
     // handler below.
-    country.setViewAdapter(new WheelAdapter(this));
-    country.setCyclic(true);
-    country.setAllItemsVisible(true);
+    settingsWheel.setViewAdapter(new WheelAdapter(this));
+    settingsWheel.setCyclic(true);
+    settingsWheel.setAllItemsVisible(true);
 
-    country.addClickingListener(new OnWheelClickedListener() {
+    settingsWheel.addClickingListener(new OnWheelClickedListener() {
 
       @Override
       public void onItemClicked(AbstractWheel wheel, int itemIndex) {

@@ -325,9 +325,9 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 	 * /x/abc with extension mp4 becomes /x/abc.mp4. The bare file is renamed first so a player can
 	 * recognise the type. The chooser opens only after the media scan completes.
 	 */
-	private void viewVideo(MediaStorageItem file) {
+	private void viewVideo(MediaStorageItem item) {
 
-		File f = new File(file.getPath());
+		File f = new File(item.getPath());
 		// Spins until the EncryptBack task in mTask reports FINISHED. When mTask is null it
 		// continues at once.
 		while (mTask != null) {
@@ -336,7 +336,7 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 			}
 		}
 		if (f.exists()) {
-			final File dFile = new File(f.getAbsolutePath() + "." + file.getExtention());
+			final File dFile = new File(f.getAbsolutePath() + "." + item.getExtention());
 
 			f.renameTo(dFile);
 			FileUtils.changeAcessFile(dFile.getAbsolutePath());
@@ -357,7 +357,7 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 			}
 
 		} else {
-			final File dFile = new File(file.getPath() + "." + file.getExtention());
+			final File dFile = new File(item.getPath() + "." + item.getExtention());
 			if (dFile.exists()) {
 				try {
 					MediaScannerConnection.scanFile(VideoLockActivity.this, new String[] { dFile.getPath() }, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -570,8 +570,8 @@ public class VideoLockActivity extends BaseActivity implements View.OnClickListe
 				tv.setTypeface(t);
 				tv.setTextSize(20);
 				// 8 dp rounded to pixels. For example, density 2.0 gives 16.5, truncated to 16.
-				int dp5 = (int) (8 * getResources().getDisplayMetrics().density + 0.5f);
-				tv.setCompoundDrawablePadding(dp5);
+				int dp8 = (int) (8 * getResources().getDisplayMetrics().density + 0.5f);
+				tv.setCompoundDrawablePadding(dp8);
 
 				return v;
 			}

@@ -62,11 +62,11 @@ public class EncryptMediaAdapter extends BaseAdapter {
 
 		mMemoryCache = new LruCache<String, Bitmap>(maxSize) {
 			@Override
-			protected int sizeOf(String paramString, Bitmap paramBitmap) {
+			protected int sizeOf(String key, Bitmap bitmap) {
 				if (AndroidVersion.isHoneycombMr2OrHigher()) {
-					return paramBitmap.getByteCount();
+					return bitmap.getByteCount();
 				}
-				return paramBitmap.getRowBytes() * paramBitmap.getHeight();
+				return bitmap.getRowBytes() * bitmap.getHeight();
 			}
 		};
 	}
@@ -259,15 +259,15 @@ public class EncryptMediaAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void addBitmapToMemoryCache(String paramString, Bitmap paramBitmap) {
+	public void addBitmapToMemoryCache(String key, Bitmap bitmap) {
 		// The first bitmap stored under a key is kept, and later puts for that key are dropped.
 		// LruCache throws on a null value.
-		if (getBitmapFromMemCache(paramString) == null)
-			mMemoryCache.put(paramString, paramBitmap);
+		if (getBitmapFromMemCache(key) == null)
+			mMemoryCache.put(key, bitmap);
 	}
 
-	public Bitmap getBitmapFromMemCache(String paramString) {
-		return mMemoryCache.get(paramString);
+	public Bitmap getBitmapFromMemCache(String key) {
+		return mMemoryCache.get(key);
 	}
 
 	public void clearCache() {

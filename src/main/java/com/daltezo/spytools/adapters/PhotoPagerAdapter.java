@@ -432,12 +432,12 @@ public class PhotoPagerAdapter extends PagerAdapter {
 						if ((imageViewReference != null) && (myPath != null)) {
 							View imageView = imageViewReference.get();
 							if (imageView != null) {
-								final PhotoView circle = (PhotoView) imageView.findViewById(R.id.img_photo);
-								if(circle!=null){
+								final PhotoView photoView = (PhotoView) imageView.findViewById(R.id.img_photo);
+								if(photoView!=null){
 									// The map is only written here, on the UI thread, once the
 									// page view still exists.
 									mHmPaths.put(myMediaItem.getName()+myMediaItem.getDate(), myPath);
-									imageLoader.displayImage(myPath, circle,options,
+									imageLoader.displayImage(myPath, photoView,options,
 											new ImageLoadingListener() {
 										
 										@Override
@@ -458,8 +458,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
 										public void onLoadingComplete(String imageUri, View view,
 												Bitmap loadedImage) {
 											mPgrBar.setVisibility(View.GONE);
-											  circle.setCoreHeight(loadedImage.getHeight());
-											  circle.setCoreWidth(loadedImage.getWidth());
+											  photoView.setCoreHeight(loadedImage.getHeight());
+											  photoView.setCoreWidth(loadedImage.getWidth());
 											
 										}
 										

@@ -104,9 +104,9 @@ public class EncryptAndSaveFile implements Runnable {
 		boolean checkChangeAccess = false;
 		if (mData.first.exists()) {
 			// Copy the file into the hidden media folder
-			final String DB_PATH = Preferences.getInstance(mContext).getHideMediaRootPath();
+			final String hideRootPath = Preferences.getInstance(mContext).getHideMediaRootPath();
 			// The copy is named by the current time in milliseconds and has no extension.
-			File encryptFile = new File(DB_PATH, String.valueOf(new Date().getTime()));
+			File encryptFile = new File(hideRootPath, String.valueOf(new Date().getTime()));
 			if (!encryptFile.exists()) {
 				try {
 					encryptFile.createNewFile();
