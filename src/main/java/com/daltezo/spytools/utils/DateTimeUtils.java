@@ -43,8 +43,8 @@ public class DateTimeUtils {
 	public static SpannableString parseTimeFromSecondUneven(int timeInMilisecond) {
 		int second = (timeInMilisecond % 60000) / 1000;
 		int minute = (timeInMilisecond / 60000);
-		int third = ((timeInMilisecond % 1000) / 100);
-		String strTimeResult = String.format("%02d:%02d.%d", minute, second, third);
+		int tenths = ((timeInMilisecond % 1000) / 100);
+		String strTimeResult = String.format("%02d:%02d.%d", minute, second, tenths);
 		SpannableString spannableString = new SpannableString(strTimeResult);
 		RelativeSizeSpan relSize1 = new RelativeSizeSpan(1.5f);
 		spannableString.setSpan(relSize1, 0, 6, 0);
@@ -70,10 +70,10 @@ public class DateTimeUtils {
 		return strTimeResult;
 	}
 
-	public static String parseTimeFromSecond2(int timeInMilisecond) {
-		int hour = timeInMilisecond / 3600;
-		int minute = (timeInMilisecond - hour * 3600) / 60;
-		int second = timeInMilisecond - 3600 * hour - minute * 60;
+	public static String parseTimeFromSecond2(int timeInSecond) {
+		int hour = timeInSecond / 3600;
+		int minute = (timeInSecond - hour * 3600) / 60;
+		int second = timeInSecond - 3600 * hour - minute * 60;
 		String strTimeResult = String.format("%02d:%02d:%02d", hour, minute, second);
 		return strTimeResult;
 	}
@@ -82,11 +82,11 @@ public class DateTimeUtils {
 		int second = (timeInMilisecond % 60000) / 1000;
 		int minute = (timeInMilisecond / 60000) % 60;
 		int hour = timeInMilisecond / 3600000;
-		int milisecond = ((timeInMilisecond % 1000) / 100);
-		if (second == 0 && minute == 0 && hour == 0 && milisecond == 0)
-			milisecond = 1;
+		int tenths = ((timeInMilisecond % 1000) / 100);
+		if (second == 0 && minute == 0 && hour == 0 && tenths == 0)
+			tenths = 1;
 		String strTimeResult = String.format("%02d:%02d:%02d.%d", hour, minute, second,
-				milisecond);
+				tenths);
 		return strTimeResult;
 	}
 

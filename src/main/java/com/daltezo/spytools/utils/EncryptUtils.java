@@ -30,7 +30,7 @@ public class EncryptUtils {
 	}
 
 	public static byte[] encrypt(final byte[] keys, final byte[] value) {
-		byte[] byteKey = null;
+		byte[] result = null;
 		try {
 
 			final SecretKey key = new SecretKeySpec(keys, ALGORITHM);
@@ -38,17 +38,17 @@ public class EncryptUtils {
 			Cipher cipher = Cipher.getInstance(ALGORITHM);
 
 			cipher.init(Cipher.ENCRYPT_MODE, key);
-			byteKey = cipher.doFinal(value);
+			result = cipher.doFinal(value);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return byteKey;
+		return result;
 	}
 
 	public static byte[] decrypt(final byte[] keys, final byte[] value) {
-		byte[] byteKey = null;
+		byte[] result = null;
 		try {
 
 			final SecretKey key = new SecretKeySpec(keys, ALGORITHM);
@@ -56,13 +56,13 @@ public class EncryptUtils {
 			Cipher cipher = Cipher.getInstance(ALGORITHM);
 
 			cipher.init(Cipher.DECRYPT_MODE, key);
-			byteKey = cipher.doFinal(value);
+			result = cipher.doFinal(value);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return byteKey;
+		return result;
 	}
 
 	/**
@@ -96,7 +96,7 @@ public class EncryptUtils {
 	 * Static method used to decrypt string back to its original form
 	 */
 	public static String decryptV1(String input) {
-		String encryptedString = null;
+		String decryptedString = null;
 		if (key != null && input != null) {
 			try {
 				byte[] encryptedBytes = Base64.decode(input, Base64.DEFAULT);
@@ -112,13 +112,13 @@ public class EncryptUtils {
 				cipher.init(Cipher.DECRYPT_MODE, secretKey);
 				byte[] decryptedBytes = cipher.doFinal(encryptedBytes);
 				// Decrypt the encrypted data
-				encryptedString = new String(decryptedBytes);
+				decryptedString = new String(decryptedBytes);
 			} catch (Exception e) {
-				encryptedString = null;
+				decryptedString = null;
 			}
 		}
 
-		return encryptedString;
+		return decryptedString;
 	}
 
 	public static boolean encrypt(byte[] secret, File srcFile, File dstFile) {

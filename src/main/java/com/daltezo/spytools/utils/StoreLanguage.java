@@ -33,8 +33,8 @@ public class StoreLanguage {
 		return mPreferences.getInt(KEY_APP, 0);
 	}
 
-	public void setStore(int purchase) {
-		mPreferences.edit().putInt(KEY_APP, purchase).commit();
+	public void setStore(int position) {
+		mPreferences.edit().putInt(KEY_APP, position).commit();
 	}
 	
 	public String getLocale() {

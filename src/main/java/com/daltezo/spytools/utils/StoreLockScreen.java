@@ -11,7 +11,7 @@ public class StoreLockScreen {
 	
 	private static StoreLockScreen mSessionManager;
 	private String SP_SESSION = "com.example.testencryptdata.lock_screen_hl";
-	private String KEY_PURCHASE = "lock_key_hl";
+	private String KEY_LOCK = "lock_key_hl";
 	
 	private SharedPreferences mPreferences;
 	private Context mCtx;
@@ -34,11 +34,11 @@ public class StoreLockScreen {
 	// is get or set
 	public boolean getLock() {
 		// Reads false until setLock(true) has been committed.
-		return mPreferences.getBoolean(KEY_PURCHASE, false);
+		return mPreferences.getBoolean(KEY_LOCK, false);
 	}
 
-	public void setLock(boolean purchase) {
-		mPreferences.edit().putBoolean(KEY_PURCHASE, purchase).commit();
+	public void setLock(boolean lock) {
+		mPreferences.edit().putBoolean(KEY_LOCK, lock).commit();
 
 	}
 }

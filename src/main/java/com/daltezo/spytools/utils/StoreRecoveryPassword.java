@@ -10,7 +10,7 @@ public class StoreRecoveryPassword {
 	
 	private static StoreRecoveryPassword mSessionManager;
 	private String SP_SESSION = "com.example.testencryptdata.recovery_password";
-	private String KEY_PURCHASE = "recovery_key";
+	private String KEY_EMAIL = "recovery_key";
 	
 	private SharedPreferences mPreferences;
 	
@@ -27,11 +27,11 @@ public class StoreRecoveryPassword {
 	
 	public String getEmail() {
 		// Returns the empty string when no email was saved.
-		return mPreferences.getString(KEY_PURCHASE, "");
+		return mPreferences.getString(KEY_EMAIL, "");
 	}
 
 	public void setEmail(String email) {
 		// A null email removes the key, so getEmail then returns "".
-		mPreferences.edit().putString(KEY_PURCHASE, email).commit();
+		mPreferences.edit().putString(KEY_EMAIL, email).commit();
 	}
 }

@@ -30,8 +30,8 @@ public class StoreSplashScreen {
 		return mPreferences.getBoolean(KEY_APP, false);
 	}
 
-	public void setStore(boolean purchase) {
+	public void setStore(boolean splashScreen) {
 		// commit() blocks until the value is written.
-		mPreferences.edit().putBoolean(KEY_APP, purchase).commit();
+		mPreferences.edit().putBoolean(KEY_APP, splashScreen).commit();
 	}
 }
